@@ -1,0 +1,248 @@
+package com.talrator.tujun2.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talrator.tujun2.R;
+
+import java.util.List;
+
+/**
+ * 弹出菜单对话框类，默认提供一个取消按钮
+ */
+public class PopupMenuDialog implements View.OnClickListener {
+
+    /**
+     * Bottom-anchored menu dialog. setMenuItemString must be called before show(), otherwise
+     * show() throws.
+     */
+    private Context mCtx;
+
+    private InnerDialog mDlg;
+
+    private LinearLayout mLinearLayout;
+
+    private OnPopupMenuDialogListener mListener;
+
+    private Animation mAnimationIn, mAnimationOut;
+
+    private LayoutInflater mInflater;
+
+    private Object mTag;
+
+    /**
+     * 创建一个对话框的初始化方法
+     * @param ctx
+     */
+    public PopupMenuDialog(Context ctx) {
+        mCtx = ctx;
+        mDlg = new InnerDialog(ctx, R.style.my_dialog);
+        mInflater = LayoutInflater.from(ctx);
+
+        mAnimationIn = AnimationUtils.loadAnimation(mCtx, R.anim.in);
+        mAnimationOut = AnimationUtils.loadAnimation(mCtx, R.anim.out);
+
+        mAnimationOut.setAnimationListener(new Animation.AnimationListener() {
+
+            public void onAnimationStart(Animation paramAnimation) {
+            }
+
+            public void onAnimationRepeat(Animation paramAnimation) {
+            }
+
+            // The dialog is dismissed only after the out animation ends, so dismiss() returns
+            // while the menu is still visible.
+            public void onAnimationEnd(Animation paramAnimation) {
+                if (mLinearLayout != null)
+                    mLinearLayout.setVisibility(View.GONE);
+                mDlg.dismiss();
+            }
+
+        });
+    }
+
+    /**
+     * 设置菜单列表字的中串集合，以及单击子项的监听器实例，这些必须在对话框显示之前设置
+     * @param menuStrings
+     * @param listener
+     */
+    public void setMenuItemString(List<String> menuStrings, OnPopupMenuDialogListener listener) {
+        LinearLayout LinearLayout = new LinearLayout(mCtx);
+        LinearLayout.setClickable(true);
+        LinearLayout.setOrientation(LinearLayout.VERTICAL);
+
+        LinearLayout.setGravity(Gravity.BOTTOM);
+        LinearLayout.setBackgroundColor(Color.rgb(0xcc, 0xcc, 0xcc));
+
+        TextView TextView;
+        LinearLayout.LayoutParams LayoutParams;
+        int TopMargin = 0;
+        // Items after the first get a 1-pixel top margin, so the grey background shows through as
+        // dividers. The tag on each item is its list index.
+        for (int i=0; i<menuStrings.size(); i++) {
+            TextView = (TextView)mInflater.inflate(R.layout.popmenu_item, null);
+            TextView.setText(menuStrings.get(i));
+            TextView.setOnClickListener(this);
+            TextView.setTag(i);
+
+            LayoutParams = new LinearLayout.LayoutParams(-1,-2); 
+            LayoutParams.topMargin = TopMargin;
+            TopMargin = 1;
+
+            LinearLayout.addView(TextView, LayoutParams);
+        }
+
+        //添加一个"取消"选项
+        TextView = (TextView)mInflater.inflate(R.layout.popmenu_item, null);
+        TextView.setText(R.string.cancel);
+        TextView.setOnClickListener(this);
+
+        LayoutParams = new LinearLayout.LayoutParams(-1,-2);
+        LayoutParams.topMargin = (int)mCtx.getResources().getDimension(R.dimen.popup_menu_dialog_margin);
+        LinearLayout.addView(TextView, LayoutParams);
+
+        // Clicks on the container itself, outside any item, also land in onClick and dismiss the
+        // menu.
+        LinearLayout.setOnClickListener(this);
+
+        Window dialogWindow = mDlg.getWindow();
+        int w = mCtx.getResources().getDisplayMetrics().widthPixels;
+        int h = -1;
+
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        lp.gravity = Gravity.BOTTOM;
+        dialogWindow.setAttributes(lp);
+
+        mDlg.setContentView(LinearLayout, new ViewGroup.LayoutParams(w, h));
+
+        mLinearLayout = LinearLayout;
+        mListener = listener;
+
+        // The menu starts hidden and is made visible in show(), so the in animation is what
+        // reveals it.
+        mLinearLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * 显示对话框
+     */
+    public void show() {
+        if (mLinearLayout == null)
+            throw new RuntimeException("please before call setMenuItemString method");
+
+        //执行显示
+        mDlg.show();
+
+        //打开动画
+        mLinearLayout.setVisibility(View.VISIBLE);
+        mLinearLayout.startAnimation(mAnimationIn);
+
+    }
+
+    /**
+     * 判断是否正在显示
+     * @return
+     */
+    public boolean isShowing() {
+        return mDlg.isShowing();
+    }
+
+    /**
+     * 隐藏
+     */
+    public void dismiss() {
+        // Without a menu there is nothing to animate, so the dialog closes at once.
+        if (mLinearLayout != null) {
+            //关闭动画
+            mLinearLayout.startAnimation(mAnimationOut);
+        } else {
+            mDlg.dismiss();
+        }
+    }
+
+    /**
+     * 设置对象私有属性，可用在onItemClickPopupMenu的参数回调值中
+     * @param tag
+     */
+    public void setTag(Object tag) {
+        mTag = tag;
+    }
+
+    /**
+     * 获取对象私有属性，在onItemClickPopupMenu的参数回调值中可获取该返回值
+     * @return
+     */
+    public Object getTag() {
+        return mTag;
+    }
+
+    /**
+     * 这里集中实现所有子项的单击动作
+     */
+    @Override
+    public void onClick(View v) {
+        //解析出各行设置的index并触发回调事件
+        Integer idx = (Integer)v.getTag();
+        if (idx != null && mListener != null) {
+            mListener.onItemClickPopupMenu(this, idx);
+        }
+        //隐藏PopupMenuDialog
+        this.dismiss();
+    }
+
+    private class InnerDialog extends Dialog {
+        public InnerDialog(Context context, int theme) {
+            super(context, theme);
+        }
+
+        /**
+         * This flag is never reset, so after the first key or touch later ones are only consumed.
+         * A reused PopupMenuDialog therefore cannot be closed by key or outside touch a second
+         * time.
+         */
+        boolean mIsFirstDismiss = true;
+
+        @Override
+        public boolean onKeyDown(int keyCode, KeyEvent event) {
+            if (mIsFirstDismiss) {
+                mIsFirstDismiss = false;
+        
+                //隐藏PopupMenuDialog
+                PopupMenuDialog.this.dismiss();
+            }
+            // Every key is consumed, including back, so the default cancel behaviour never runs.
+            return true;
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent evet) {
+            if (mIsFirstDismiss) {
+                mIsFirstDismiss = false;
+        
+                //隐藏PopupMenuDialog
+                PopupMenuDialog.this.dismiss();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * PopupMenuDialog接口监听器
+     */
+    public interface OnPopupMenuDialogListener {
+        void onItemClickPopupMenu(PopupMenuDialog sender, int itemIndex);
+    }
+}
