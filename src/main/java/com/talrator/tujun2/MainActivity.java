@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 	public Fragment getVisibleFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
-		List<Fragment> fragments = fragmentManager.getFragments();
+		List<BaseFragment> fragments = mRootFragments;
 		for (Fragment fragment : fragments) {
 			if (fragment != null && fragment.isVisible())
 				return fragment;

@@ -731,6 +731,7 @@ public final class R {
         public static final int sub_settting_layout = 2131427591;
         public static final int sum_tv = 2131427527;
         public static final int switchover = 2131427391;
+        public static final int submit = 2131427695;
         public static final int test_mode = 2131427390;
         public static final int text_account = 2131427669;
         public static final int text_nickname = 2131427667;

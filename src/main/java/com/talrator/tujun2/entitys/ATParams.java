@@ -243,6 +243,25 @@ public class ATParams {
 	}
 
 	/**
+	 * 报警提醒配置（getConfigure / editConfigure）
+	 */
+	public static class Configure {
+		public String id;
+		public String message;	// "1" 接收新消息
+		public String sound;	// "1" 声音
+		public String shock;	// "1" 振动
+		public String dayall;	// "1" 全天提醒
+		public String startTime;
+		public String endTime;
+		public String createat;
+		public String enableFlag;
+		public String userAccount;
+		public String userId;
+		public String trunk;
+		public String fortified;
+	}
+
+	/**
 	 * 报警信息
 	 * @param <E>
 	 */

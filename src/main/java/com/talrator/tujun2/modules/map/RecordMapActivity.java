@@ -204,7 +204,7 @@ public class RecordMapActivity extends BaseActivity implements View.OnClickListe
                             // Removing pending messages first keeps a single refresh chain
                             // running, now at the 5000 ms trace interval.
                             mHandler.removeMessages(0);
-                            sendMessage(mHandler, 0);
+                            RecordMapActivity.this.sendMessage(mHandler, 0);
                         }
                         updateTrack(currentPt);
                         // A reverse geocode is requested only when the server sent no address; its

@@ -1,0 +1,98 @@
+package com.talrator.tujun2.modules.user;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talrator.tujun2.R;
+import com.talrator.tujun2.base.BaseActivity;
+import com.talrator.tujun2.entitys.ATParams;
+import com.talrator.tujun2.http.ObjectHttpResponseHandler;
+import com.talrator.tujun2.http.Request;
+import com.talrator.tujun2.util.RetCode;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+/**
+ * 注册第一步：手机号和验证码。
+ */
+@ContentView(R.layout.user_register_count)
+public class RegisterActivity extends BaseActivity {
+
+	@ViewInject(R.id.edit_register_phone)
+	EditText mEdPhone;
+
+	@ViewInject(R.id.edit_identifying_code)
+	EditText mEdCode;
+
+	@Override
+	public void setTitle() {
+		super.setTitle();
+		titleBarModle.setTitleText(R.string.register);
+		titleBarModle.setLeftText(R.string.back);
+	}
+
+	@OnClick({R.id.tv_left, R.id.btn_get_code, R.id.btn_next})
+	public void onClick(View v) {
+		final String phone = getText(mEdPhone);
+		switch (v.getId()) {
+		case R.id.tv_left:
+			doFinish();
+			break;
+		case R.id.btn_get_code:
+			if (phone.equals("")) {
+				toast(R.string.phone_null);
+				return;
+			}
+			showProgressDialog(getString(R.string.sending_request));
+			Request.getVerifyCode(this, phone, new ObjectHttpResponseHandler<ATParams.BaseBean>() {
+				@Override
+				public void onSuccess(ATParams.BaseBean bean) {
+					closeProgressDialog();
+					if (bean.code == 0) {
+						toast(R.string.verification_had_send);
+					} else {
+						toast(RetCode.getCodeMsg(RegisterActivity.this, bean.code));
+					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, String rsp, Throwable throwable) {
+					closeProgressDialog();
+				}
+			});
+			break;
+		case R.id.btn_next:
+			String code = getText(mEdCode);
+			if (phone.equals("")) {
+				toast(R.string.phone_null);
+				return;
+			}
+			if (code.equals("")) {
+				toast(R.string.verification_code_null);
+				return;
+			}
+			showProgressDialog(getString(R.string.sending_request));
+			Request.checkVerifyCode(this, phone, code, new ObjectHttpResponseHandler<ATParams.BaseBean>() {
+				@Override
+				public void onSuccess(ATParams.BaseBean bean) {
+					closeProgressDialog();
+					if (bean.code == 0) {
+						Intent intent = new Intent(RegisterActivity.this, RegisterPasswordActivity.class);
+						intent.putExtra("phone", phone);
+						startActivity(intent);
+					} else {
+						toast(RetCode.getCodeMsg(RegisterActivity.this, bean.code));
+					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, String rsp, Throwable throwable) {
+					closeProgressDialog();
+				}
+			});
+			break;
+		}
+	}
+}
