@@ -104,7 +104,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		titleBarModle.setTitleText(mTitle);
+		titleBarModle.setTitleText(getIntent().getStringExtra("top_title"));
 		titleBarModle.setLeftText(R.string.back);
 		titleBarModle.setLeftTextClickListener(new View.OnClickListener() {
 			@Override

@@ -95,6 +95,9 @@ public class CarDetailsActivity extends BaseActivity {
             case R.id.tv_left:
                 doFinish();
                 break;
+            case R.id.submit:
+                getDate();
+                break;
         }
     }
 }
