@@ -184,6 +184,7 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 		mAdapter = new LeftMenuAdapter(this);
 
 		mTitleBar = (TitleBarView) this.findViewById(R.id.titlebar);
+		mFenceAler.setArguments(putTitle(getString(R.string.fence_alarm)));
 
 		initMenuListView();
 

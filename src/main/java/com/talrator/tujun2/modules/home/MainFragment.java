@@ -239,6 +239,7 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 		sRBTips = new String[] { getString(R.string.srbtips1), getString(R.string.srbtips2), getString(R.string.srbtips3), "" };
 		
 		registerReceiver();
+		NetBroadcastReceiver.registerStateChangeListener(this);
 		initView(getView());
 		isMotorType(SharedPref.instance.getUserDefType());
 		initCarStateMap();
