@@ -34,6 +34,7 @@ import com.talrator.tujun2.modules.message.MsgCenterFragment;
 import com.talrator.tujun2.modules.setting.SettingFragment;
 import com.talrator.tujun2.modules.user.LoginActivity;
 import com.talrator.tujun2.modules.user.UserInfoActivity;
+import com.talrator.tujun2.util.RetCode;
 import com.talrator.tujun2.util.SharedPref;
 import com.talrator.tujun2.view.DragLayout;
 
@@ -135,7 +136,7 @@ public class MainShellTest extends AppTestCase {
 		waitFor(() -> refused.isFinishing());
 		nextStarted(refused, LoginActivity.class);
 		assertFalse(SharedPref.instance.isAutologin());
-		assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+		assertEquals(RetCode.getCodeMsg(refused, 2002), ShadowToast.getTextOfLatestToast());
 
 		// A stored default car that is no longer in the list gives way to the first car.
 		SharedPref.instance.setCurUserDefCar(ACCOUNT, "868120145233603");
@@ -286,6 +287,9 @@ public class MainShellTest extends AppTestCase {
 		tapRow(main, 0);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_carcontrol_nodev).getVisibility());
 		assertEquals(View.GONE, main.mTitleBar.getVisibility());
+		DragLayout dl = (DragLayout) main.findViewById(R.id.dl);
+		drag(dl, 10, 250);
+		assertEquals(DragLayout.Status.Close, dl.getStatus());
 		TextView logout = (TextView) main.findViewById(R.id.tv_out_tologin);
 		assertTrue(logout.isShown());
 		logout.performClick();
