@@ -149,6 +149,17 @@ public class TrackerServer {
 		pool.shutdownNow();
 	}
 
+	/**
+	 * Test hook: sets a number in a device's record, as the tracker would report it, e.g. "status" (0 = offline) or a
+	 * field of its "state" / "motor" reports written "state.leftfd".
+	 */
+	public synchronized void setDeviceField(String imei, String field, int value) {
+		JsonObject o = device(imei);
+		int dot = field.indexOf('.');
+		if (dot > 0) o = obj(o, field.substring(0, dot));
+		o.addProperty(field.substring(dot + 1), value);
+	}
+
 	public static void main(String[] args) {
 		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("tujun.port", "8686"));
 		TrackerServer server = start(port);
