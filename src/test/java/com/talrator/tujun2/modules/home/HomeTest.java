@@ -174,6 +174,11 @@ public class HomeTest extends AppTestCase {
 		assertEquals(0, post("method=getHeartbeat&userId=1001&imei=" + MOTO_IMEI).getAsJsonObject("data").get("fortifyStatus").getAsInt());
 
 		idleFor(2000);
+		click(main, R.id.btn_motocontrol_cut_oil);
+		waitForToast("RELAY,0#");
+		waitForText(main, R.id.tv_car_status, "Oil and power on. Disarmed. ");
+
+		idleFor(2000);
 		click(main, R.id.btn_motocontrol_behind_find);
 		waitForToast("SPKS#");
 
