@@ -125,6 +125,7 @@ public class AlarmMsgListFragment extends BaseFragment implements
 			if (currentPage == 1) {
 				showProgressDialog(getString(R.string.loading_data));
 			}
+			final int page = currentPage;
 			Request.getAlarmMsgList(getActivity(), "",
 					GlobalParams.instance.user.id, "", currentPage + "",
 					pageSize + "",
@@ -147,7 +148,7 @@ public class AlarmMsgListFragment extends BaseFragment implements
 									return;
 								}
 								tv_none_msg.setVisibility(View.GONE);
-								if (currentPage == 1) {
+								if (page == 1) {
 									isUnreadAlarm = false;
 									try {
 										mAdapter.setInitData(bean.data.result);
@@ -165,7 +166,7 @@ public class AlarmMsgListFragment extends BaseFragment implements
 								}
 								// The page number only advances after a successful response, so a
 								// failed page is requested again with the same number.
-								currentPage++;
+								currentPage = page + 1;
 							}
 						}
 
