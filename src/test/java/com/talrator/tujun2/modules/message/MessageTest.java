@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -167,6 +168,11 @@ public class MessageTest extends AppTestCase {
 		assertTrue(AlarmData.typeFence);
 		assertTrue(AlarmMsgListFragment.isUnreadAlarm);
 		assertTrue(redDot(main, 3));
+		List<Intent> sent = shadowOf((Application) app()).getBroadcastIntents();
+		Intent alarm = sent.get(sent.size() - 1);
+		assertEquals(AlarmMsgListFragment.ALARM_ACTION, alarm.getAction());
+		assertEquals("geozone", alarm.getStringExtra("type"));
+		assertEquals(CAR_IMEI, alarm.getStringExtra("imei"));
 		Notification n = notifications().get(0);
 		assertEquals("Family car: Left the fence at 2026-12-02 10:00:00", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(Notification.DEFAULT_SOUND, n.defaults);
