@@ -149,6 +149,12 @@ public class TrackerServer {
 		pool.shutdownNow();
 	}
 
+	/** Test hook: the tracker reports a new raw GPS fix. */
+	public synchronized void moveDevice(String imei, double lat, double lng) {
+		devices.get(imei).addProperty("lat", lat);
+		devices.get(imei).addProperty("lng", lng);
+	}
+
 	public static void main(String[] args) {
 		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("tujun.port", "8686"));
 		TrackerServer server = start(port);

@@ -255,7 +255,7 @@ public class RecordMapActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    @OnClick({R.id.window_ll, R.id.imgbtn_right, R.id.close})
+    @OnClick({R.id.window_ll, R.id.imgbtn_right, R.id.close, R.id.changeMapType, R.id.track_btn})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.window_ll:

@@ -109,6 +109,7 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
         llTrackHistoryHeader.setVisibility(View.GONE);
         getNearestDayList();
         listview.setOnItemClickListener(this);
+        listview.setonRefreshListener(this);
     }
 
     /**
@@ -122,6 +123,7 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
             @Override
             public void onSuccess(BaseBean<Segments> segmentsBaseBean) {
                 closeProgressDialog();
+                listview.onRefreshComplete();
                 none_msg.setVisibility(View.GONE);
                 data_layout.setVisibility(View.VISIBLE);
                 mSegments = segmentsBaseBean.data.segment;
@@ -152,6 +154,7 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
             @Override
             public void onFailure(int statusCode, String rsp, Throwable throwable) {
                 closeProgressDialog();
+                listview.onRefreshComplete();
                 data_layout.setVisibility(View.VISIBLE);
                 none_msg.setVisibility(View.VISIBLE);
             }
@@ -262,7 +265,7 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
     @ViewInject(R.id.year) private WheelView yearWheel;
     @ViewInject(R.id.month) private WheelView monthWheel;
     @ViewInject(R.id.date) private WheelView dateWheel;
-    @ViewInject(R.id.list) private ListView listview;
+    @ViewInject(R.id.list) private PullDownListView listview;
     private int mCurYear, mCurMonth, mCurDay;
     private TrackWheelViewAdapter yearAdapter, monthAdapter, dateAdapter;
     @ViewInject(R.id.ll_track_history_header) private LinearLayout llTrackHistoryHeader;
