@@ -170,6 +170,15 @@ public class MapTest extends AppTestCase {
 		assertEquals(0, overlays(map, Polyline.class).size());
 		assertEquals(1, overlays(map, Marker.class).size());
 		assertEquals(View.GONE, record.findViewById(R.id.hint).getVisibility());
+
+		// the tracking button of the main screen opens the map tracking from the first fix
+		main.findViewById(R.id.btFun6).performClick();
+		final RecordMapActivity tracking = follow(main, RecordMapActivity.class);
+		waitFor(() -> overlays(map(tracking), Marker.class).size() == 1);
+		assertEquals(R.drawable.start_bubble, overlays(map(tracking), Marker.class).get(0).getIcon().getResourceId());
+		assertEquals(record.getString(R.string.cancel_trace), text(tracking, R.id.trace_btn));
+		assertEquals(View.VISIBLE, tracking.findViewById(R.id.hint).getVisibility());
+		assertTrue(text(tracking, R.id.hint).startsWith("Time: 2026-12-01 18:25:50\nDirection: East\n"));
 	}
 
 	@Test
