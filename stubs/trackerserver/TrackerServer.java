@@ -150,10 +150,10 @@ public class TrackerServer {
 	}
 
 	/**
-	 * Test hook: sets a number in a device's record, as the tracker would report it, e.g. "status" (0 = offline) or a
-	 * field of its "state" / "motor" reports written "state.leftfd".
+	 * Test hook: sets a number in a device's record, as the tracker would report it, e.g. "status" (0 = offline),
+	 * "lat"/"lng" (a new raw GPS fix) or a field of its "state" / "motor" reports written "state.leftfd".
 	 */
-	public synchronized void setDeviceField(String imei, String field, int value) {
+	public synchronized void setDeviceField(String imei, String field, Number value) {
 		JsonObject o = device(imei);
 		int dot = field.indexOf('.');
 		if (dot > 0) o = obj(o, field.substring(0, dot));
