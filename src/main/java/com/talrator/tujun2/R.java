@@ -1001,6 +1001,8 @@ public final class R {
         public static final int defence_off = 2131230790;
         public static final int defence_on = 2131231161;
         public static final int map_type = 2131231162;
+        public static final int minus = 2131231163;
+        public static final int plus = 2131231164;
         public static final int define_text = 2131230791;
         public static final int delete = 2131230792;
         public static final int delete_successful = 2131230793;
