@@ -564,6 +564,16 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A device added from a menu row (request and result 100) reloads the car list, as
+		// MainFragment does for its own add button.
+		if (requestCode == 100 && resultCode == 100) {
+			getCarList();
+		}
+	}
+
+	@Override
 	public void gotResult(int code, String alias, Set<String> tags) {
 		
 	}

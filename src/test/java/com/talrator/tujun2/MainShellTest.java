@@ -274,14 +274,19 @@ public class MainShellTest extends AppTestCase {
 		assertEquals("", GlobalParams.instance.getDefCarIMEI());
 		waitForToast(str(R.string.no_unread_msg));
 
+		ShadowActivity.IntentForResult add = null;
 		for (int row = 1; row <= 5; row++) {
 			main.findViewById(R.id.imgbtn_left).performClick();
 			tapRow(main, row);
-			ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+			add = shadowOf(main).getNextStartedActivityForResult();
 			assertEquals(AddDeviceActivity.class.getName(), add.intent.getComponent().getClassName());
 			assertEquals(100, add.requestCode);
 			assertTrue(main.getVisibleFragment() instanceof AlarmMsgListFragment);
 		}
+		// A device added from there (result 100) reloads the car list.
+		main.isGetCarList = false;
+		shadowOf(main).receiveResult(add.intent, 100, null);
+		waitFor(() -> main.isGetCarList);
 
 		// The main page shows only "add a device" and "log out".
 		tapRow(main, 0);
