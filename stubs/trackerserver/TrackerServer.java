@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -88,8 +89,10 @@ public class TrackerServer {
 	private final Map<String, Set<String>> alarmChecks = new HashMap<String, Set<String>>(); // "userId|imei|type" -> checked ids
 	private final Random random = new Random();
 	private int nextId = 100001;
+	private final Map<String, Long> delays = new ConcurrentHashMap<String, Long>();  // test hook: method -> ms
+	private final Set<String> failing = ConcurrentHashMap.newKeySet();               // test hook: methods answered 500
 
-	/** A failed request: answered with this code and data (null unless the method needs an object even on error). */
+	/** A failed request: answered with this code and null data. */
 	private static class Fail extends RuntimeException {
 		final int code;
 
@@ -160,6 +163,17 @@ public class TrackerServer {
 		o.addProperty(field.substring(dot + 1), value);
 	}
 
+	/** Test hook: answers this method only after the given time, as a slow network does. */
+	public void delay(String method, long millis) {
+		delays.put(method, millis);
+	}
+
+	/** Test hook: answers this method with HTTP 500 and no body, as a failing gateway does, until called with false. */
+	public void fail(String method, boolean on) {
+		if (on) failing.add(method);
+		else failing.remove(method);
+	}
+
 	public static void main(String[] args) {
 		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("tujun.port", "8686"));
 		TrackerServer server = start(port);
@@ -189,6 +203,19 @@ public class TrackerServer {
 		parseForm(ex.getRequestURI().getRawQuery(), p);
 		if ("POST".equalsIgnoreCase(ex.getRequestMethod())) parseForm(readAll(ex.getRequestBody()), p);
 		String method = p.get("method");
+		Long wait = method == null ? null : delays.get(method);
+		if (wait != null) {
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		if (method != null && failing.contains(method)) {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+			return;
+		}
 		JsonObject reply = new JsonObject();
 		synchronized (this) {
 			try {
@@ -201,9 +228,7 @@ public class TrackerServer {
 				Fail f = e instanceof Fail ? (Fail) e : new Fail(BAD_PARAM, String.valueOf(e));
 				reply.addProperty("code", f.code);
 				reply.addProperty("msg", f.getMessage());
-				// The app writes into the state objects without a null check, even on an error code.
-				boolean stateReply = "getCarDeviceState".equals(method) || "getHeartbeat".equals(method);
-				reply.add("data", stateReply ? new JsonObject() : JsonNull.INSTANCE);
+				reply.add("data", JsonNull.INSTANCE);
 			}
 		}
 		byte[] body = GSON.toJson(reply).getBytes("UTF-8");

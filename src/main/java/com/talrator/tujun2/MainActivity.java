@@ -247,9 +247,8 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 			@Override
 			public void onOpen() {
 
-				// Dereferences user without a null check, so opening the drawer before login
-				// completes throws.
-				if (!tvName.getText().toString()
+				// No user is set before login completes; the name is left as it is then.
+				if (GlobalParams.instance.user != null && !tvName.getText().toString()
 						.equalsIgnoreCase(
 								GlobalParams.instance.user.name)
 						&& GlobalParams.instance.user.name != null) {

@@ -19,6 +19,10 @@ public class WelcomeActivity extends BaseActivity {
 		// finishes so back does not return here.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				// Back during the wait has finished the splash: then nothing opens.
+				if (isFinishing()) {
+					return;
+				}
 				if ( SharedPref.instance.isFirstLogin() ) { // 第一次启动,界面引导
 					Intent vIntent = new Intent(WelcomeActivity.this, GuideActivity.class);
 					startActivity(vIntent);

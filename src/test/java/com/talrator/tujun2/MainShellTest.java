@@ -138,6 +138,13 @@ public class MainShellTest extends AppTestCase {
 		assertFalse(SharedPref.instance.isAutologin());
 		assertEquals(RetCode.getCodeMsg(refused, 2002), ShadowToast.getTextOfLatestToast());
 
+		// An empty stored password: no log-in is tried, and the drawer still opens.
+		SharedPref.instance.setUserLogin("1001", ACCOUNT, "");
+		SharedPref.instance.setAutologin(true);
+		DragLayout drawer = (DragLayout) launch(MainActivity.class).findViewById(R.id.dl);
+		drawer.open(false);
+		assertEquals(DragLayout.Status.Open, drawer.getStatus());
+
 		// A stored default car that is no longer in the list gives way to the first car.
 		SharedPref.instance.setCurUserDefCar(ACCOUNT, "868120145233603");
 		openMain();

@@ -290,8 +290,8 @@ public class BaseActivity extends FragmentActivity {
 		} else {
 			vMsg = msg;
 		}
-		// Replaces pd without dismissing the old dialog, so a dialog still showing is no longer
-		// reachable through closeProgressDialog.
+		// A dialog still showing is closed first, as pd is replaced.
+		closeProgressDialog();
 		pd = new BaseProgressDialog();
 		pd.show(activity, "", vMsg);
 	}

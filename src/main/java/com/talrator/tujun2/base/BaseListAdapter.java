@@ -186,22 +186,12 @@ public class BaseListAdapter<T> extends BaseAdapter {
 	private static final int NOTIFYTOCHANGE = 11;
 
 	public void addData(List<T> vTmps) {
-		// A null list stops paging at once. No message is sent, so the list does not redraw until
-		// something else changes it.
-		if (vTmps==null) {
-			mHasLeft = false;//共页数小于一页，所以没有下一页，不需要显示加载更多
-		} else {
-			if (vTmps.size() < mPageSize) {
-				mHasLeft = false;//共页数小于一页，所以没有下一页，不需要显示加载更多
-			} else {
-				mHasLeft = true;//共页数大于一页，所以有下一页，需要显示加载更多
-			}
-
-			Message msg = new Message();
-			msg.obj = vTmps;
-			msg.what = NOTIFYTOCHANGE;
-			mHandler.sendMessage(msg);
-		}
+		// mHasLeft changes the row count, so only handleMessage sets it, together with the
+		// notify; a null list goes there too and stops paging.
+		Message msg = new Message();
+		msg.obj = vTmps;
+		msg.what = NOTIFYTOCHANGE;
+		mHandler.sendMessage(msg);
 
 	}
 

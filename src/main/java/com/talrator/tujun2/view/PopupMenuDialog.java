@@ -144,6 +144,7 @@ public class PopupMenuDialog implements View.OnClickListener {
             throw new RuntimeException("please before call setMenuItemString method");
 
         //执行显示
+        mDlg.mIsFirstDismiss = true;
         mDlg.show();
 
         //打开动画
@@ -209,9 +210,8 @@ public class PopupMenuDialog implements View.OnClickListener {
         }
 
         /**
-         * This flag is never reset, so after the first key or touch later ones are only consumed.
-         * A reused PopupMenuDialog therefore cannot be closed by key or outside touch a second
-         * time.
+         * Set again on each show(); after the first key or touch of a showing, later ones are only
+         * consumed while the menu slides out.
          */
         boolean mIsFirstDismiss = true;
 

@@ -195,6 +195,7 @@ public class AddOrEditCarActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, String rsp, Throwable throwable) {
 				closeProgressDialog();
+				toast(R.string.send_failure_and_error_code);
 			}
 		});
 	}
@@ -204,12 +205,14 @@ public class AddOrEditCarActivity extends BaseActivity {
 	 */
 	private void doAddDeviceToUser() {
 		// Adding is done in two steps. First the device is bound to the user; only if that returns
-		// code 0 are the plate, name and brand saved through editCarInfo.
+		// code 0 are the plate, name and brand saved through editCarInfo. The device is bound from
+		// then on, so a retry after a failed save only edits.
 		Request.addDeviceToUser(this, GlobalParams.instance.user.id, "", "", mCar.imei, new ObjectHttpResponseHandler<ATParams.BaseBean<ATParams.CarType>>(){
 		
 			@Override
 			public void onSuccess(ATParams.BaseBean<ATParams.CarType> t) {
 				if(t.code == 0){//设置设备为用户所有设备
+					type = 1;
 					Request.editCarInfo(activity, GlobalParams.instance.user.id, mBrandId, vNo, getText(mImei), vName, new ObjectHttpResponseHandler<ATParams.BaseBean>(){
 						@Override
 						public void onSuccess(ATParams.BaseBean t) {
@@ -225,6 +228,7 @@ public class AddOrEditCarActivity extends BaseActivity {
 						@Override
 						public void onFailure(int statusCode, String rsp, Throwable throwable) {
 							closeProgressDialog();
+							toast(R.string.send_failure_and_error_code);
 						}
 					});
 				}else{

@@ -177,7 +177,8 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
 
     private void initListView() {
         mListHeadViewLayout = (RadioGroup) getLayout(R.layout.layout_carlist_part1);
-        mListView.addHeaderView(mListHeadViewLayout);
+        // The filter row is no list item, so it is added as not selectable and never clicked.
+        mListView.addHeaderView(mListHeadViewLayout, null, false);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new OnItemClickListener() {
             @Override

@@ -91,8 +91,9 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 	private int nOperaCode = -1;
 	private Button btnLock, btnTrunk, btnUnLock, btnFind, btnMotoTrunk;
 	private Button btnMotoFind;
-	private ATParams.CarState mCarstate;
-	private ATParams.MotorState mMotorState;
+	// Empty states until the first poll answers, so the buttons can be used before it.
+	private ATParams.CarState mCarstate = new ATParams.CarState();
+	private ATParams.MotorState mMotorState = new ATParams.MotorState();
 	private ImageView ivLFDoor;
 	private ImageView ivRFDoor;
 	private ImageView ivLBDoor;
@@ -534,8 +535,7 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 				if(SharedPref.instance.getSettingTRUNK() == 1)
 				{
 					// The dialog title follows the current relay state: 0 asks to cut power,
-					// otherwise to restore it. This requires mMotorState to have been loaded by a
-					// poll.
+					// otherwise to restore it; before the first poll the state reads 0.
 					if(mMotorState.oilEleStatus == 0)
 					{
 						mDialogTitle = getString(R.string.motor_power_control);
@@ -718,9 +718,8 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 				@Override
 				public void onSuccess(BaseBean<CarState> bean)
 				{
-					mCarstate = bean.data;
-					// The response code is stored on the state object itself, which assumes
-					// bean.data is present even when the code is non-zero.
+					// An error reply may carry no data; an empty state then takes the error.
+					mCarstate = bean.data != null ? bean.data : new ATParams.CarState();
 					mCarstate.code = bean.code;
 					if(bean.code == 0)
 					{
@@ -758,7 +757,7 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 				@Override
 				public void onSuccess(BaseBean<MotorState> bean)
 				{
-					mMotorState = bean.data;
+					mMotorState = bean.data != null ? bean.data : new ATParams.MotorState();
 					mMotorState.code = bean.code;
 					if(bean.code == 0)
 					{
@@ -1053,11 +1052,11 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 	
 	private void sendDictate(String oth, String val)
 	{
-		// Unlike sendCmd, the progress dialog is shown before the IMEI check, so on the add-device
-		// path it is opened and never closed here.
 		showProgressDialog(getString(R.string.operation_sending));
 		if(GlobalParams.instance.getDefCarIMEI().equals(""))
 		{
+			// No order is sent on the add-device path, so the dialog closes again.
+			closeProgressDialog();
 			enableButton(true);
 			Intent vIntent = new Intent(getActivity(), AddDeviceActivity.class);
 			vIntent.putExtra("top_title", getResources().getString(R.string.add_device));

@@ -110,8 +110,8 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
 		TujunApp.location(mBaiduMap);
 		getTrack();
 		initView();
-		// setData may finish before or after this point. If MAX is already set, onCreate starts
-		// the draw; otherwise the worker thread does it once isMapInit is true.
+		// setData hands its end to the main thread, which runs it after onCreate, once isMapInit
+		// is true; MAX is still 0 here then.
 		if (MAX != 0) {
 			mTrackBar.setProgress(MIN);
 			mHandler.sendEmptyMessageDelayed(1, 1000);
@@ -130,7 +130,7 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				// Runs off the main thread. It fills points, mTrackPoints and pointsLine, and ends
-				// by setting MAX and starting the draw message if onCreate has already finished.
+				// on the main thread by setting MAX and starting the draw message.
 				// getTrack only calls this when there are at least two tracks.
 				int length = mTracks.size();
 				for (int i = 0; i < length - 1; i++) {
@@ -173,17 +173,22 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
 				mTrackPoints.add(vTrack);
 				pointsLine.add(AppUtil.gpsToBaidu(vLatLng));
 
-				// MAX is the total number of playback steps, including interpolated points. It
-				// becomes the SeekBar maximum in message 1.
-				MAX = points.size();
-				if (points.size() < 2) {
-					toast(getString(R.string.check_more_than_two_point));
-				} else {
-					if (isMapInit) {
-						mTrackBar.setProgress(MIN);
-						mHandler.sendEmptyMessageDelayed(1, 1000);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// MAX is the total number of playback steps, including interpolated
+						// points. It becomes the SeekBar maximum in message 1.
+						MAX = points.size();
+						if (points.size() < 2) {
+							toast(getString(R.string.check_more_than_two_point));
+						} else {
+							if (isMapInit) {
+								mTrackBar.setProgress(MIN);
+								mHandler.sendEmptyMessageDelayed(1, 1000);
+							}
+						}
 					}
-				}
+				});
 			}
 
 		}).start();
@@ -243,17 +248,18 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					ATParams.Track vTrack = mTrackPoints.get(progress_f - 1);
-					// The first and last steps show a speed of 0 in the hint. This writes into the
-					// shared track object itself.
+					// The first and last steps show a speed of 0 in the hint; the track object is
+					// shared by the steps of its segment, so it keeps its own speed.
+					double vSpeed = vTrack.gpsSpeed;
 					if (progress_f == 1 || progress_f == MAX) {
-						vTrack.gpsSpeed = 0;
+						vSpeed = 0;
 					}
 					mTrackHint.setText(getString(R.string.track_playback_hint,
 							vTrack.gpsTime,
 							AppUtil.getDirection(vTrack.direction),
 							AppUtil.decimals2(mSegment.distance / 1000.0),
 							AppUtil.secToTime(mSegment.runTimeSecond),
-							AppUtil.decimals2((vTrack.gpsSpeed))));
+							AppUtil.decimals2((vSpeed))));
 					update(points.get(progress_f - 1), vTrack.direction);
 					mProgressTv.setText(progress_f + "");
 					mSumTv.setText("/" + MAX);

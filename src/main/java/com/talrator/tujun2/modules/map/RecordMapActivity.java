@@ -101,8 +101,11 @@ public class RecordMapActivity extends BaseActivity implements View.OnClickListe
         isTrace = getIntent().getBooleanExtra("isTrack", false);
         super.onCreate(savedInstanceState);
         initView();
-        if (GlobalParams.instance.car == null)
+        // Without a car there is nothing to locate, so the screen closes and no tick runs.
+        if (GlobalParams.instance.car == null) {
             toast(getString(R.string.please_select_car));
+            finish();
+        }
     }
 
     private void initView() {
@@ -344,7 +347,9 @@ public class RecordMapActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         isPause = false;
-        // Each resume restarts the refresh loop with an immediate tick.
+        // Each resume restarts the refresh loop with an immediate tick; a tick still pending from
+        // tracing is dropped first, so a single chain runs.
+        mHandler.removeMessages(0);
         sendMessage(mHandler, 0);
         mMapView.onResume();
         super.onResume();

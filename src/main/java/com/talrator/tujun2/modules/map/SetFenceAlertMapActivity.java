@@ -238,12 +238,16 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
                             // clear() removes every overlay, so the location marker is added again
                             // just after.
                             mBaiduMap.clear();
-                            currentPt = new LatLng(responseBody.data.lat, responseBody.data.lng);
-                            // On the first load the car position is kept as the marker position;
+                            LatLng vCarPt = new LatLng(responseBody.data.lat, responseBody.data.lng);
+                            // On the first load the car position is kept as the marker position,
+                            // and becomes the centre only when no saved fence has set one already;
                             // later calls reuse that first position for the marker, while the map
                             // is centred on the new point and the radius is reset to MIN.
+                            if (mMarkerStart != null || currentPt == null) {
+                                currentPt = vCarPt;
+                            }
                             if (mMarkerStart == null) {
-                                currentLocationPt = new LatLng(currentPt.latitude, currentPt.longitude);
+                                currentLocationPt = new LatLng(vCarPt.latitude, vCarPt.longitude);
                                 initOverlay(currentLocationPt);
                             } else {
                                 initOverlay(currentLocationPt);

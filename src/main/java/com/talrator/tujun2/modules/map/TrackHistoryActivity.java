@@ -156,7 +156,8 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
                 closeProgressDialog();
                 listview.onRefreshComplete();
                 data_layout.setVisibility(View.VISIBLE);
-                none_msg.setVisibility(View.VISIBLE);
+                // Rows already shown stay, without the no-data message.
+                none_msg.setVisibility(mNearestAdapter.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
     }
@@ -206,9 +207,9 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
                                   public void onFailure(int statusCode, String rsp, Throwable throwable) {
                                       closeProgressDialog();
                                       none_msg.setVisibility(View.VISIBLE);
-                                      // On failure this hides the list view itself, and no code
-                                      // shown here makes it visible again.
-                                      listview.setVisibility(View.GONE);
+                                      // As with no trips, the data block hides; a later answer
+                                      // shows it again.
+                                      data_layout.setVisibility(View.GONE);
                                   }
                               });
     }
@@ -349,6 +350,8 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
      */
     private void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        // From the 1st, so that today's day (say the 31st) cannot roll a shorter month into the next.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // the year wheel's first item is 2010
         calendar.set(Calendar.YEAR, year.getCurrentItem() + 2010);
         calendar.set(Calendar.MONTH, month.getCurrentItem());

@@ -135,9 +135,10 @@ public class AlarmMsgListFragment extends BaseFragment implements
 						public void onSuccess(
 								ATParams.BaseBean<ATParams.AlarmMsg<ATParams.AlarmInfo>> bean) {
 							closeProgressDialog();
-							// A non-zero code means the server rejected the request. The pull-down
-							// spinner is not completed on this path.
+							// A non-zero code means the server rejected the request; the pull-down
+							// spinner or loading row is completed on this path too.
 							if (bean.code != 0) {
+								mAlarmListview.onRefreshComplete();
 								toast(RetCode.getCodeMsg(getActivity(), bean.code));
 							} else {
 								mAlarmListview.onRefreshComplete();

@@ -117,10 +117,12 @@ public class JPushReceiver extends BroadcastReceiver {
 				millis1 = d2.getTime();
 				endttt = millis1 + endHour * 60 * 60 * 1000 + endMin * 60 * 1000;
 				long curttt = System.currentTimeMillis();
+				long day = 24 * 60 * 60 * 1000L;
 
 				// Both bounds are exclusive; outside the window nothing is shown and the unread
-				// flag is left untouched.
-				if (strttt < curttt && curttt < endttt) {
+				// flag is left untouched. After midnight, a window across it began yesterday.
+				if ((strttt < curttt && curttt < endttt)
+						|| (startHour > endHour && strttt - day < curttt && curttt < endttt - day)) {
 
 				} else {
 					return;
@@ -173,7 +175,8 @@ public class JPushReceiver extends BroadcastReceiver {
 		String msgContent = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 		String extraJson = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		try {
-			JSONObject rootObject = new JSONObject(extraJson);
+			// A push without extras fails to parse like any other bad extra.
+			JSONObject rootObject = new JSONObject(extraJson == null ? "" : extraJson);
 			String type = rootObject.getString("type");
 			if (type.equals("obd")) {
 				AlarmData.typeObd = true;

@@ -135,6 +135,7 @@ public class MsgCenterFragment extends BaseFragment implements IBaseListAdapter<
 				// bean is dereferenced here before the null check further down, so that check only
 				// guards bean.data.
 				if (bean.code != 0) {
+					mAlarmListview.onRefreshComplete();
 					toast(RetCode.getCodeMsg(TujunApp.instance, bean.code));
 				} else {
 					// Clears the unread flag only on a successful reply, even one with no result.

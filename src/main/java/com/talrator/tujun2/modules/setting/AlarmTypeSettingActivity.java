@@ -123,6 +123,7 @@ public class AlarmTypeSettingActivity extends BaseActivity implements OnClickLis
                     if(mDialog !=null){
                         mDialog.dismiss();
                     }
+                    toast(R.string.send_failure_and_error_code);
                 }
             });
         }
@@ -159,6 +160,7 @@ public class AlarmTypeSettingActivity extends BaseActivity implements OnClickLis
                 public void onFailure(int statusCode,String rsp,Throwable throwable){
                     mDialog.dismiss();
                     LogUtil.log("statusCode", statusCode+"");
+                    toast(R.string.send_failure_and_error_code);
                 }
             });
         }

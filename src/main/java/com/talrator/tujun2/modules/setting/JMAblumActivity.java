@@ -235,6 +235,10 @@ public class JMAblumActivity extends BaseActivity implements JMMenuListPopup.OnI
 
             @Override
             public void onClick(View v) {
+                // No folder list before the scan has ended, or with no storage.
+                if (mListImageDirPopupWindow == null) {
+                    return;
+                }
                 mListImageDirPopupWindow
                         .setAnimationStyle(R.style.anim_popup_dir);
                 mListImageDirPopupWindow.showAsDropDown(mBottomLy, 0, 0);
@@ -250,8 +254,8 @@ public class JMAblumActivity extends BaseActivity implements JMMenuListPopup.OnI
      */
     private List<String> filterFile(File dir) {
         // Matches by extension only (.jpg, .png, .jpeg, any case), so the list can differ from the
-        // MediaStore MIME query.
-        return Arrays.asList(dir.list(new FilenameFilter() {
+        // MediaStore MIME query. A folder that cannot be listed gives an empty list.
+        String[] names = dir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 String lowerFileName = filename.toLowerCase();
@@ -265,7 +269,8 @@ public class JMAblumActivity extends BaseActivity implements JMMenuListPopup.OnI
 
                 return false;
             }
-        }));
+        });
+        return names == null ? new ArrayList<String>() : Arrays.asList(names);
     }
 
     @Override

@@ -125,6 +125,16 @@ public class DeviceTest extends AppTestCase {
 		CarListActivity list = openCarList();
 		View sheet = list.findViewById(R.id.dialog);
 
+		// With keys the filter row is passed over: centre picks the first car.
+		ListView lv = (ListView) list.findViewById(R.id.list);
+		lv.requestFocus();
+		for (int key : new int[] { KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER }) {
+			lv.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		}
+		lv.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		assertEquals(View.VISIBLE, sheet.getVisibility());
+		idleFor(1000);
+
 		tap(list, "B12345");
 		assertEquals(View.VISIBLE, sheet.getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.command).getVisibility());
@@ -269,8 +279,13 @@ public class DeviceTest extends AppTestCase {
 		assertEquals(View.GONE, info.findViewById(R.id.brand_ll).getVisibility());
 		type(info, R.id.name, "Red scooter");
 		type(info, R.id.No, "B7X001");
+		// Bound, but the details fail to save: the retry saves them as an edit.
+		server.fail("setCarEdit", true);
 		info.findViewById(R.id.done_btn).performClick();
-		waitForToast(str(R.string.save_successful));
+		waitForToast(str(R.string.send_failure_and_error_code));
+		server.fail("setCarEdit", false);
+		info.findViewById(R.id.done_btn).performClick();
+		waitForToast(str(R.string.edit_successful));
 		giveBack(input, toInfo, info);
 		Intent toActive = nextStarted(input, ActiveDeviceActivity.class);
 		ActiveDeviceActivity active = launch(ActiveDeviceActivity.class, toActive);

@@ -1,6 +1,7 @@
 package com.talrator.tujun2.modules.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.google.gson.JsonParser;
 import com.talrator.tujun2.AppTestCase;
 import com.talrator.tujun2.MainActivity;
 import com.talrator.tujun2.R;
+import com.talrator.tujun2.TujunApp;
 import com.talrator.tujun2.modules.command.CommandListActivity;
 import com.talrator.tujun2.modules.device.AddDeviceActivity;
 import com.talrator.tujun2.modules.device.CarListActivity;
@@ -189,6 +191,31 @@ public class HomeTest extends AppTestCase {
 
 		click(main, R.id.btFun6);
 		assertEquals(MOTO_IMEI, nextStarted(main, CommandListActivity.class).getStringExtra("car"));
+
+		// An error reply without data (the scooter was removed elsewhere) shows it offline.
+		server.setDeviceField(MOTO_IMEI, "status", 1);
+		idleFor(5000);
+		waitForText(main, R.id.tv_car_status_tips, "Online");
+		post("method=deleteCar&userId=1001&imei=" + MOTO_IMEI);
+		idleFor(5000);
+		waitForText(main, R.id.tv_car_status_tips, "Offline");
+	}
+
+	@Test
+	public void ordersGoOutBeforeTheFirstStateAnswer() throws Exception {
+		// No network seen yet, so no state poll has answered; the buttons still send their orders.
+		server.setDeviceField(CAR_IMEI, "state.burglar", 0);
+		TujunApp.mNetWorkState = 0;
+		MainActivity main = openMain();
+		click(main, R.id.btn_carcontrol_lock);
+		waitForToast("Command executed");
+		assertEquals(1, carState().get("burglar").getAsInt());
+
+		SharedPref.instance.setCurUserDefCar(ACCOUNT, MOTO_IMEI);
+		SharedPref.instance.setUserDefType("mtc");
+		MainActivity moto = openMain();
+		click(moto, R.id.btn_motocontrol_cut_oil);
+		waitForToast("RELAY,1#");
 	}
 
 	@Test
@@ -270,6 +297,10 @@ public class HomeTest extends AppTestCase {
 		controller.pause().resume();
 		ImageView shown = (ImageView) main.findViewById(R.id.layout_bg);
 		assertEquals(R.drawable.mainbg3, shadowOf(shown.getDrawable()).getCreatedFromResId());
+
+		// Without storage the album only says so; its folder bar opens nothing.
+		launch(JMAblumActivity.class).findViewById(R.id.id_bottom_ly).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
 		// The album: the folder with most pictures comes first; the popup switches to another folder.
 		picture("Camera", "a.jpg", "image/jpeg");

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.talrator.tujun2.AppTestCase;
+import com.talrator.tujun2.GlobalParams;
 import com.talrator.tujun2.MainActivity;
 import com.talrator.tujun2.R;
 import com.talrator.tujun2.modules.device.CarDetailsActivity;
@@ -40,8 +44,12 @@ import java.util.Scanner;
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The map jobs: live location and tracking, trip history, one trip, playback, geo-fence and its alarm switch. */
 @Config(qualifiers = "h1000dp")
@@ -174,12 +182,38 @@ public class MapTest extends AppTestCase {
 
 		// the tracking button of the main screen opens the map tracking from the first fix
 		main.findViewById(R.id.btFun6).performClick();
-		final RecordMapActivity tracking = follow(main, RecordMapActivity.class);
+		ActivityController<RecordMapActivity> controller = Robolectric.buildActivity(RecordMapActivity.class,
+				nextStarted(main, RecordMapActivity.class)).setup();
+		final RecordMapActivity tracking = controller.get();
 		waitFor(() -> overlays(map(tracking), Marker.class).size() == 1);
+		// tracking goes on while paused, and a resume keeps to one refresh tick
+		controller.pause().resume().pause().resume();
+		assertEquals(1, ticks(tracking.mHandler));
 		assertEquals(R.drawable.start_bubble, overlays(map(tracking), Marker.class).get(0).getIcon().getResourceId());
 		assertEquals(record.getString(R.string.cancel_trace), text(tracking, R.id.trace_btn));
 		assertEquals(View.VISIBLE, tracking.findViewById(R.id.hint).getVisibility());
 		assertTrue(text(tracking, R.id.hint).startsWith("Time: 2026-12-01 18:25:50\nDirection: East\n"));
+
+		// without a chosen car the screen says so and closes
+		record.finish();
+		tracking.finish();
+		GlobalParams.instance.car = null;
+		RecordMapActivity none = launch(RecordMapActivity.class);
+		idleFor(100);
+		assertTrue(none.isFinishing());
+		assertEquals(none.getString(R.string.please_select_car), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The refresh ticks of this handler waiting in the main queue. */
+	private static int ticks(Handler handler) {
+		int n = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+				m = ReflectionHelpers.getField(m, "next")) {
+			if (m.getTarget() == handler && m.what == 0) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	@Test
@@ -188,6 +222,13 @@ public class MapTest extends AppTestCase {
 		assertEquals(Arrays.asList("Start 18:10", "Start 08:02", "Start 18:20", "Start 08:05"), starts(history));
 		assertEquals("B12345", text(history, R.id.car_no));
 		assertEquals(View.GONE, history.findViewById(R.id.ll_track_history_header).getVisibility());
+
+		// a day query that fails: the no-data message, and the list comes back with the next day
+		server.fail("segmentByTime", true);
+		pickDay(history, 2026, 11, 30);
+		waitFor(() -> history.findViewById(R.id.none_msg).getVisibility() == View.VISIBLE);
+		server.fail("segmentByTime", false);
+		idleFor(500);
 
 		// a day with trips: its trips and its totals
 		pickDay(history, 2026, 11, 30);
@@ -289,6 +330,16 @@ public class MapTest extends AppTestCase {
 	@Test
 	public void fenceIsSetAndReadBack() throws Exception {
 		MainActivity main = openMain();
+		// the car's position answers after the saved fence: the fence's centre is the one saved
+		server.delay("getLocation", 500);
+		final SetFenceAlertMapActivity slow = launch(SetFenceAlertMapActivity.class);
+		waitFor(() -> overlays(map(slow), Marker.class).size() == 1);
+		server.delay("getLocation", 0);
+		slow.findViewById(R.id.tv_right).performClick();
+		waitForToast(slow.getString(R.string.save_successful));
+		assertTrue(call("method=getGeozoneInfo&userId=1001&imei=" + CAR_IMEI).contains("\"lat\":22.5431,\"lng\":114.0579"));
+		ShadowToast.reset();
+
 		main.findViewById(R.id.btFun2).performClick();
 		final SetFenceAlertMapActivity fence = follow(main, SetFenceAlertMapActivity.class);
 		final SeekBar bar = (SeekBar) fence.findViewById(R.id.fend_sb);

@@ -23,9 +23,11 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.talrator.tujun2.AppTestCase;
+import com.talrator.tujun2.GlobalParams;
 import com.talrator.tujun2.MainActivity;
 import com.talrator.tujun2.R;
 import com.talrator.tujun2.entitys.AlarmData;
+import com.talrator.tujun2.util.RetCode;
 import com.talrator.tujun2.util.SharePreferencesUtil;
 import com.talrator.tujun2.view.PullDownListView;
 
@@ -127,10 +129,7 @@ public class MessageTest extends AppTestCase {
 
 		// Refresh by pulling the list down, by the title button and by an alarm broadcast.
 		AlarmMsgListFragment.isUnreadAlarm = true;
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 1500);
-		touch(list, MotionEvent.ACTION_UP, 1500);
-		assertTrue(list.isLoading());
+		pullDown(list);
 		waitFor(() -> !AlarmMsgListFragment.isUnreadAlarm && !list.isLoading());
 		assertEquals(6, rows(list).getCount());
 
@@ -141,6 +140,22 @@ public class MessageTest extends AppTestCase {
 		AlarmMsgListFragment.isUnreadAlarm = true;
 		app().sendBroadcast(new Intent(AlarmMsgListFragment.ALARM_ACTION).putExtra("type", "obd"));
 		waitFor(() -> !AlarmMsgListFragment.isUnreadAlarm);
+
+		// A pull-down the server refuses: its message, and the list stops loading.
+		GlobalParams.instance.user.id = "9999";
+		pullDown(list);
+		waitForToast(RetCode.getCodeMsg(app(), 2001));
+		assertFalse(list.isLoading());
+	}
+
+	/** Drags the list down, in steps as a finger does, past its header. */
+	private static void pullDown(PullDownListView list) {
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		for (int y = 30; y <= 1500; y += 20) {
+			touch(list, MotionEvent.ACTION_MOVE, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, 1500);
+		assertTrue(list.isLoading());
 	}
 
 	@Test
@@ -157,6 +172,11 @@ public class MessageTest extends AppTestCase {
 		assertEquals(R.drawable.msg_center, icon(list, 0));
 		assertFalse(AlarmData.typeMsgCenter);
 		assertFalse(redDot(main, 4));
+
+		GlobalParams.instance.user.id = "9999";
+		pullDown((PullDownListView) list);
+		waitForToast(RetCode.getCodeMsg(app(), 2001));
+		assertFalse(((PullDownListView) list).isLoading());
 	}
 
 	@Test
@@ -164,6 +184,11 @@ public class MessageTest extends AppTestCase {
 		AlarmMsgListFragment.isUnreadAlarm = false;
 		AlarmData.typeFence = false;
 		MainActivity main = openMain();
+		// One without its extras is only logged.
+		app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app().getPackageName())
+				.putExtra(JPushInterface.EXTRA_MESSAGE, "Door opened"));
+		idleFor(100);
+		assertFalse(AlarmMsgListFragment.isUnreadAlarm);
 		push(FENCE_PUSH);
 		assertTrue(AlarmData.typeFence);
 		assertTrue(AlarmMsgListFragment.isUnreadAlarm);
@@ -212,6 +237,11 @@ public class MessageTest extends AppTestCase {
 		assertTrue(AlarmData.typeFence);
 		assertTrue(notifications().isEmpty());
 		assertFalse(AlarmMsgListFragment.isUnreadAlarm);
+
+		// Now within a window across midnight that began yesterday.
+		receiveHours((hour + 2) % 24, (hour + 1) % 24, 59);
+		push(FENCE_PUSH);
+		assertTrue(AlarmMsgListFragment.isUnreadAlarm);
 	}
 
 	@Test
