@@ -110,13 +110,8 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
 		TujunApp.location(mBaiduMap);
 		getTrack();
 		initView();
-		// setData hands its end to the main thread, which runs it after onCreate, once isMapInit
-		// is true; MAX is still 0 here then.
-		if (MAX != 0) {
-			mTrackBar.setProgress(MIN);
-			mHandler.sendEmptyMessageDelayed(1, 1000);
-		}
-		isMapInit = true;
+		// setData hands its end to the main thread, which runs it after onCreate, so the views
+		// that initView sets up are ready by then.
 	}
 
 	@Override
@@ -182,10 +177,8 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
 						if (points.size() < 2) {
 							toast(getString(R.string.check_more_than_two_point));
 						} else {
-							if (isMapInit) {
-								mTrackBar.setProgress(MIN);
-								mHandler.sendEmptyMessageDelayed(1, 1000);
-							}
+							mTrackBar.setProgress(MIN);
+							mHandler.sendEmptyMessageDelayed(1, 1000);
 						}
 					}
 				});
@@ -212,7 +205,6 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
 
 	int delayed = 80;
 	int plus = -2;
-	boolean isMapInit;// 地图是否初始化
 
 	List<ATParams.Track> mTrackPoints = new ArrayList<>();
 

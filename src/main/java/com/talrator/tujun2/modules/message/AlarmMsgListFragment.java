@@ -135,13 +135,12 @@ public class AlarmMsgListFragment extends BaseFragment implements
 						public void onSuccess(
 								ATParams.BaseBean<ATParams.AlarmMsg<ATParams.AlarmInfo>> bean) {
 							closeProgressDialog();
-							// A non-zero code means the server rejected the request; the pull-down
-							// spinner or loading row is completed on this path too.
+							// The pull-down spinner or loading row is completed on either path; a
+							// non-zero code means the server rejected the request.
+							mAlarmListview.onRefreshComplete();
 							if (bean.code != 0) {
-								mAlarmListview.onRefreshComplete();
 								toast(RetCode.getCodeMsg(getActivity(), bean.code));
 							} else {
-								mAlarmListview.onRefreshComplete();
 								// This null check comes after bean.code has already been read, so
 								// a null bean fails before reaching it.
 								if (bean == null || bean.data == null

@@ -134,13 +134,12 @@ public class MsgCenterFragment extends BaseFragment implements IBaseListAdapter<
 				closeProgressDialog();
 				// bean is dereferenced here before the null check further down, so that check only
 				// guards bean.data.
+				mAlarmListview.onRefreshComplete();
 				if (bean.code != 0) {
-					mAlarmListview.onRefreshComplete();
 					toast(RetCode.getCodeMsg(TujunApp.instance, bean.code));
 				} else {
 					// Clears the unread flag only on a successful reply, even one with no result.
 					AlarmData.typeMsgCenter = false;
-					mAlarmListview.onRefreshComplete();
 					if(bean!=null&&bean.data!=null){
 						if(bean.data.result!=null){
 							tv_none_msg.setVisibility(View.GONE);

@@ -185,9 +185,7 @@ public class MessageTest extends AppTestCase {
 		AlarmData.typeFence = false;
 		MainActivity main = openMain();
 		// One without its extras is only logged.
-		app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app().getPackageName())
-				.putExtra(JPushInterface.EXTRA_MESSAGE, "Door opened"));
-		idleFor(100);
+		push(null);
 		assertFalse(AlarmMsgListFragment.isUnreadAlarm);
 		push(FENCE_PUSH);
 		assertTrue(AlarmData.typeFence);
