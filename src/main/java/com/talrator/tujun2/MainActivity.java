@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 			UmengUpdateAgent.setUpdateOnlyWifi(false);
 		} 
 
-		TujunApp.instance.setRuning(true);
+		TujunApp.instance.setRunning(true);
 	}
 
 	private void initView() {
@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 	public void onDestroy() {
 		// Unregisters the receiver before clearing notifications; registerReceiver runs once in
 		// onCreate, so this pairs with it.
-		TujunApp.instance.setRuning(false);
+		TujunApp.instance.setRunning(false);
 		unregisterReceiver();
 		clearNotify();
 

@@ -46,7 +46,7 @@ public class TujunApp extends Application {
 		JPushInterface.init(this);
 	}
 
-	public void setRuning(boolean runing) {
+	public void setRunning(boolean runing) {
 		mRuning = runing;
 	}
 

@@ -42,7 +42,7 @@ public class BaseActivity extends FragmentActivity {
 
 	protected Activity activity;
 
-	public TitleBarView titleBarModle;
+	public TitleBarView titleBarModel;
 
 	/**
 	 * Goes false in onStop once the app leaves the foreground. onResume then sees false, sets it
@@ -146,13 +146,13 @@ public class BaseActivity extends FragmentActivity {
 	 * there are no extras, no title, or no titlebar view.
 	 */
 	public void setTitle() {
-		titleBarModle = (TitleBarView) findViewById(R.id.titlebar);
+		titleBarModel = (TitleBarView) findViewById(R.id.titlebar);
 		Bundle vB = getIntent().getExtras();
 		if (vB != null) {
 			String vTitle = vB.getString("top_title");
 			if (vTitle != null) {
-				if (titleBarModle != null) {
-					titleBarModle.setTitleText(vTitle);
+				if (titleBarModel != null) {
+					titleBarModel.setTitleText(vTitle);
 				}
 			}
 

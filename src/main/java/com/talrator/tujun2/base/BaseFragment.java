@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
 
 	protected Activity activity;
 
-	public TitleBarView titleBarModle;
+	public TitleBarView titleBarModel;
 
 	private BaseProgressDialog pd;
 
@@ -132,9 +132,9 @@ public class BaseFragment extends Fragment {
 			if (vTitle != null) {
 				// The title bar belongs to the host activity, not this fragment's view. It is
 				// looked up again each time because the visible fragment changes.
-				titleBarModle = (TitleBarView) activity.findViewById(R.id.titlebar);
-				if (titleBarModle != null) {
-					titleBarModle.setTitleText(vTitle);
+				titleBarModel = (TitleBarView) activity.findViewById(R.id.titlebar);
+				if (titleBarModel != null) {
+					titleBarModel.setTitleText(vTitle);
 				}
 			}
 		}

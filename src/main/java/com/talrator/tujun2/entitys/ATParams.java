@@ -193,7 +193,7 @@ public class ATParams {
 		 * Returns the first car in the global list whose imei matches, or null if none does or the
 		 * list is empty; a car with a null imei throws NullPointerException here.
 		 */
-		public static Car geImeitCar(String imei){
+		public static Car getImeiCar(String imei){
 			Car c = null;
 			for (Car car : GlobalParams.instance.mAllCarList) {//所有车的集合
 				// The list element's imei is the receiver, so a null imei argument just never

@@ -30,13 +30,13 @@ public class Request {
     }
 
     /**
-     * Logs the raw zone id from TimeZoneUtil, then sends the result of TimeZoneUtil.cmp as text;
-     * appending "" turns whatever cmp returns into its string form.
+     * Logs the raw zone id from TimeZoneUtil, then sends the result of TimeZoneUtil.hourOffset as text;
+     * appending "" turns whatever hourOffset returns into its string form.
      */
     private static String getTimeZone(){
         String timeZone = TimeZoneUtil.getCurrentTimeZone();
         LogUtil.log("timeZone=" + timeZone);
-        return TimeZoneUtil.cmp(timeZone) + "";
+        return TimeZoneUtil.hourOffset(timeZone) + "";
     }
 
     /**

@@ -21,7 +21,7 @@ public class TimeZoneUtil {
 	/**
 	 * "GMT+08:00" -> 8，"GMT-05:00" -> -5；格式不对返回 0
 	 */
-	public static int cmp(String tz) {
+	public static int hourOffset(String tz) {
 		if (tz == null || !tz.startsWith("GMT") || tz.length() < 6) {
 			return 0;
 		}

@@ -67,7 +67,7 @@ public class PullDownListView extends ListView {
 		updateHeader();
 	}
 
-	public void setonRefreshListener(OnRefreshListener listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		refreshListener = listener;
 	}
 
@@ -78,7 +78,7 @@ public class PullDownListView extends ListView {
 	/**
 	 * Puts the list into the refreshing state without calling the listener.
 	 */
-	public void onLoding() {
+	public void onLoading() {
 		state = REFRESHING;
 		updateHeader();
 	}

@@ -46,9 +46,9 @@ public class UtilRulesTest extends AppTestCase {
 			assertEquals("", DateUtils.strToHourAndMinStr1("08:07"));
 			// what login sends as timeZones
 			assertEquals("GMT+08:00", TimeZoneUtil.getCurrentTimeZone());
-			assertEquals(8, TimeZoneUtil.cmp(TimeZoneUtil.getCurrentTimeZone()));
+			assertEquals(8, TimeZoneUtil.hourOffset(TimeZoneUtil.getCurrentTimeZone()));
 			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-			assertEquals(-5, TimeZoneUtil.cmp(TimeZoneUtil.getCurrentTimeZone()));
+			assertEquals(-5, TimeZoneUtil.hourOffset(TimeZoneUtil.getCurrentTimeZone()));
 		} finally {
 			TimeZone.setDefault(saved);
 		}

@@ -51,7 +51,7 @@ public class CommandEditActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         mCommand = (ATParams.Command) getIntent().getSerializableExtra("command");
         imei = getIntent().getStringExtra("car");
-        mCar = ATParams.Car.geImeitCar(imei);
+        mCar = ATParams.Car.getImeiCar(imei);
         // Records show the vehicle number when it is set and non-empty; otherwise they fall back
         // to the IMEI.
         mCommand.num = (mCar.vechleNumber != null && mCar.vechleNumber.length() > 0) ? mCar.vechleNumber : mCar.imei;

@@ -69,7 +69,7 @@ public class CommandListActivity extends BaseActivity implements BaseListAdapter
                 startActivity(CommandEditActivity.class, bundle);
             }
         });
-        mListView.setonRefreshListener(this);
+        mListView.setOnRefreshListener(this);
     }
 
     private void getCommanList() {

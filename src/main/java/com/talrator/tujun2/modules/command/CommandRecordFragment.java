@@ -86,7 +86,7 @@ public class CommandRecordFragment extends BaseFragment implements BaseListAdapt
                 ATParams.Command command = (ATParams.Command) parent.getAdapter().getItem(position);
             }
         });
-        mListView.setonRefreshListener(this);
+        mListView.setOnRefreshListener(this);
     }
 
     private void getCommanList() {

@@ -61,7 +61,7 @@ public class ActiveDeviceActivity extends BaseActivity {
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		titleBarModle.setTitleText(R.string.device_active);
+		titleBarModel.setTitleText(R.string.device_active);
 	}
 
 }

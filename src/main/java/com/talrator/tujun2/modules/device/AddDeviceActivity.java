@@ -104,9 +104,9 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		titleBarModle.setTitleText(getIntent().getStringExtra("top_title"));
-		titleBarModle.setLeftText(R.string.back);
-		titleBarModle.setLeftTextClickListener(new View.OnClickListener() {
+		titleBarModel.setTitleText(getIntent().getStringExtra("top_title"));
+		titleBarModel.setLeftText(R.string.back);
+		titleBarModel.setLeftTextClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toMainActivity();

@@ -87,10 +87,10 @@ public class AddOrEditCarActivity extends BaseActivity {
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		titleBarModle.setLeftText(R.string.back);
-		titleBarModle.setTitleText(getIntent().getStringExtra("top_title"));
+		titleBarModel.setLeftText(R.string.back);
+		titleBarModel.setTitleText(getIntent().getStringExtra("top_title"));
 		
-		titleBarModle.setLeftTextClickListener(new View.OnClickListener() {
+		titleBarModel.setLeftTextClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AddOrEditCarActivity.this.finish();

@@ -64,7 +64,7 @@ public class BrandActivity extends BaseActivity implements IBaseListAdapter<CarB
     }
 
     private void initView() {
-        titleBarModle.setLeftText(R.string.back);
+        titleBarModel.setLeftText(R.string.back);
 
         mAdapter = new BaseListAdapter<CarBrand>(activity, this, 100000, R.layout.car_brand_item, R.layout.list_loading);
         mListView.setAdapter(mAdapter);
@@ -84,7 +84,7 @@ public class BrandActivity extends BaseActivity implements IBaseListAdapter<CarB
                 startActivity(CarSeriesActivity.class, bundle, 100);
             }
         });
-        mListView.setonRefreshListener(this);
+        mListView.setOnRefreshListener(this);
     }
 
     public void getData() {

@@ -67,7 +67,7 @@ public class BrandVerifyActivity extends BaseActivity {
 		imageLoader.displayImage(intent.getStringExtra("icon"),mImage,options);
 		mCheXi.setText(intent.getStringExtra("chexiName"));
 
-		titleBarModle.setLeftText(R.string.back);
+		titleBarModel.setLeftText(R.string.back);
 	}
 
 	private void submit() {

@@ -86,7 +86,7 @@ public class CarDetailsActivity extends BaseActivity {
             mTime.setText(mCar.time);
             mAddress.setText(mCar.addres);
         }
-        titleBarModle.setLeftText(R.string.back);
+        titleBarModel.setLeftText(R.string.back);
     }
 
     @OnClick({R.id.tv_left, R.id.submit})

@@ -150,8 +150,8 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
     }
 
     private void initView() {
-        titleBarModle.setLeftText(R.string.back);
-        titleBarModle.setRightText(R.string.add_label);
+        titleBarModel.setLeftText(R.string.back);
+        titleBarModel.setRightText(R.string.add_label);
         animationIn = AnimationUtils.loadAnimation(this, R.anim.in);
         animationOut = AnimationUtils.loadAnimation(this, R.anim.out);
         animationOut.setAnimationListener(new Animation.AnimationListener() {
@@ -197,7 +197,7 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
                 return true;
             }
         });
-        mListView.setonRefreshListener(this);
+        mListView.setOnRefreshListener(this);
         mListHeadViewLayout.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -393,7 +393,7 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
                     toast(getString(R.string.delete_successful));
                     // Puts the list into its loading state so getData keeps it visible and ends
                     // the refresh when the reply comes.
-                    mListView.onLoding();
+                    mListView.onLoading();
                     onRefresh();
                 }
             }
@@ -419,7 +419,7 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
         // Request and result code 100 are used by the add screen and the edit screen to signal
         // that the list must reload.
         if (requestCode == 100 && resultCode == 100) {
-            mListView.onLoding();
+            mListView.onLoading();
             onRefresh();
         }
     }

@@ -52,7 +52,7 @@ public class CarSeriesActivity extends BaseActivity implements IBaseListAdapter<
     }
 
     private void initView() {
-        titleBarModle.setLeftText(R.string.back);
+        titleBarModel.setLeftText(R.string.back);
 
         mAdapter = new BaseListAdapter<CarBrand>(activity, this, 100000, R.layout.car_series_item, R.layout.list_loading);
         mListView.setAdapter(mAdapter);
@@ -87,7 +87,7 @@ public class CarSeriesActivity extends BaseActivity implements IBaseListAdapter<
                 }
             }
         });
-        mListView.setonRefreshListener(this);
+        mListView.setOnRefreshListener(this);
     }
 
     public void getData() {

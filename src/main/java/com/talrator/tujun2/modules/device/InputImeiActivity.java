@@ -83,9 +83,9 @@ public class InputImeiActivity extends BaseActivity implements OnClickListener {
     @Override
     public void setTitle() {
         super.setTitle();
-        titleBarModle.setTitleText(R.string.input_imei);
-        titleBarModle.setLeftText(R.string.back);
-        titleBarModle.setLeftTextClickListener(new OnClickListener() {
+        titleBarModel.setTitleText(R.string.input_imei);
+        titleBarModel.setLeftText(R.string.back);
+        titleBarModel.setLeftTextClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

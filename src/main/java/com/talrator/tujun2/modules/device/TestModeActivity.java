@@ -138,7 +138,7 @@ public class TestModeActivity extends BaseActivity {
 	    }
 
 	private void initView() {
-		titleBarModle.setLeftText(R.string.back);
+		titleBarModel.setLeftText(R.string.back);
 	}
 	
 	@Override

@@ -209,9 +209,9 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
 	List<ATParams.Track> mTrackPoints = new ArrayList<>();
 
 	private void initView() {
-		titleBarModle.setTitleText(R.string.truck_record_play_start);
-		titleBarModle.setLeftText(R.string.back);
-		titleBarModle.setLeftTextClickListener(this);
+		titleBarModel.setTitleText(R.string.truck_record_play_start);
+		titleBarModel.setLeftText(R.string.back);
+		titleBarModel.setLeftTextClickListener(this);
 		trackColor = activity.getResources().getColor(R.color.track);
 		mTrackBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

@@ -142,8 +142,8 @@ public class RecordMapActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void setTitle() {
         super.setTitle();
-        titleBarModle.setLeftText(R.string.back);
-        titleBarModle.setLeftTextClickListener(new View.OnClickListener() {
+        titleBarModel.setLeftText(R.string.back);
+        titleBarModel.setLeftTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

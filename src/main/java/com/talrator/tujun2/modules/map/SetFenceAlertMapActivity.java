@@ -76,10 +76,10 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        titleBarModle.setLeftText(R.string.back);
-        titleBarModle.setRightText(R.string.complete);
-        titleBarModle.setLeftTextClickListener(this);
-        titleBarModle.setRightTextClickListener(this);
+        titleBarModel.setLeftText(R.string.back);
+        titleBarModel.setRightText(R.string.complete);
+        titleBarModel.setLeftTextClickListener(this);
+        titleBarModel.setRightTextClickListener(this);
         mMapView = (MapView) findViewById(R.id.bmapView);
         mPlusBtn = findViewById(R.id.plus);
         mMinusBtn = findViewById(R.id.minus);

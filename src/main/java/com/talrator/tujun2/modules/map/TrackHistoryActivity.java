@@ -109,7 +109,7 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
         llTrackHistoryHeader.setVisibility(View.GONE);
         getNearestDayList();
         listview.setOnItemClickListener(this);
-        listview.setonRefreshListener(this);
+        listview.setOnRefreshListener(this);
     }
 
     /**

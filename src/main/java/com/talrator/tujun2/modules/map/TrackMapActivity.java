@@ -130,10 +130,10 @@ public class TrackMapActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void initView() {
 		trackColor = activity.getResources().getColor(R.color.track);
-		titleBarModle.setLeftText(R.string.back);
-		titleBarModle.setRightText(R.string.playback);
-		titleBarModle.setLeftTextClickListener(this);
-		titleBarModle.setRightTextClickListener(this);
+		titleBarModel.setLeftText(R.string.back);
+		titleBarModel.setRightText(R.string.playback);
+		titleBarModel.setLeftTextClickListener(this);
+		titleBarModel.setRightTextClickListener(this);
 		mBaiduMap = mMapView.getMap();
 		TujunApp.location(mBaiduMap);
 		mBaiduMap.setOnMapLoadedCallback(this);

@@ -114,7 +114,7 @@ public class AlarmMsgListFragment extends BaseFragment implements
 				getActivity(), this, 10,
 				R.layout.alarm_msg_list_item, R.layout.list_loading);
 		mAlarmListview.setAdapter(mAdapter);
-		mAlarmListview.setonRefreshListener(this);
+		mAlarmListview.setOnRefreshListener(this);
 		getMsgList();
 	}
 

@@ -107,7 +107,7 @@ public class MsgCenterFragment extends BaseFragment implements IBaseListAdapter<
 		mAdapter = new BaseListAdapter<MsgRes>(mainActivity, this, 10,
 				R.layout.alarm_msg_list_item, R.layout.list_loading);
 		mAlarmListview.setAdapter(mAdapter);
-		mAlarmListview.setonRefreshListener(this);
+		mAlarmListview.setOnRefreshListener(this);
 		
 		getMsgList();
 	}

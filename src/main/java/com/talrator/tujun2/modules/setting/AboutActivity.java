@@ -53,9 +53,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		titleBarModle.setLeftText(R.string.back);
-		titleBarModle.setTitleText(R.string.about);
-		titleBarModle.setLeftTextClickListener(new View.OnClickListener() {
+		titleBarModel.setLeftText(R.string.back);
+		titleBarModel.setTitleText(R.string.about);
+		titleBarModel.setLeftTextClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -43,12 +43,12 @@ public class AlarmMsgTypeListActivity extends BaseActivity implements
 	public void setTitle() {
 		super.setTitle();
 
-		titleBarModle.setVisibility(View.VISIBLE);
-		titleBarModle.setLeftText(R.string.back);
-		titleBarModle.setTitleText(R.string.alarm_type_set_title);
-		titleBarModle.setRightText("");
-		titleBarModle.setRightTextClickListener(null);
-		titleBarModle.setLeftTextClickListener(new View.OnClickListener() {
+		titleBarModel.setVisibility(View.VISIBLE);
+		titleBarModel.setLeftText(R.string.back);
+		titleBarModel.setTitleText(R.string.alarm_type_set_title);
+		titleBarModel.setRightText("");
+		titleBarModel.setRightTextClickListener(null);
+		titleBarModel.setLeftTextClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

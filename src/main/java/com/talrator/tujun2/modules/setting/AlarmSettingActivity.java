@@ -57,10 +57,10 @@ public class AlarmSettingActivity extends BaseActivity implements
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		titleBarModle.setLeftText(R.string.back);
-		titleBarModle.setTitleText(R.string.setting);
-		titleBarModle.setRightText(R.string.complete);
-		titleBarModle.setLeftTextClickListener(new View.OnClickListener() {
+		titleBarModel.setLeftText(R.string.back);
+		titleBarModel.setTitleText(R.string.setting);
+		titleBarModel.setRightText(R.string.complete);
+		titleBarModel.setLeftTextClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -68,7 +68,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 			}
 		});
 
-		titleBarModle.setRightTextClickListener(new View.OnClickListener() {
+		titleBarModel.setRightTextClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -59,17 +59,17 @@ public class AlarmTypeSettingActivity extends BaseActivity implements OnClickLis
         super.setTitle();
         // Reads the intent extras here because the title needs detailAlarmName before it is set.
         initData();
-        titleBarModle.setLeftText(R.string.back);
-        titleBarModle.setTitleText(detailAlarmName);
-        titleBarModle.setRightText(R.string.complete);
-        titleBarModle.setLeftTextClickListener(new OnClickListener() {
+        titleBarModel.setLeftText(R.string.back);
+        titleBarModel.setTitleText(detailAlarmName);
+        titleBarModel.setRightText(R.string.complete);
+        titleBarModel.setLeftTextClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        titleBarModle.setRightTextClickListener(new OnClickListener() {
+        titleBarModel.setRightTextClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -45,9 +45,9 @@ public class SecuritySettingActivity extends BaseActivity implements
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		titleBarModle.setLeftText(R.string.back);
-		titleBarModle.setTitleText(R.string.security_setting_opt);
-		titleBarModle.setLeftTextClickListener(new View.OnClickListener() {
+		titleBarModel.setLeftText(R.string.back);
+		titleBarModel.setTitleText(R.string.security_setting_opt);
+		titleBarModel.setLeftTextClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -70,9 +70,9 @@ public class SetBackgroundActivity extends BaseActivity implements
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		titleBarModle.setLeftText(R.string.back);
-		titleBarModle.setTitleText(R.string.menu_change_background);
-		titleBarModle.setLeftTextClickListener(new View.OnClickListener() {
+		titleBarModel.setLeftText(R.string.back);
+		titleBarModel.setTitleText(R.string.menu_change_background);
+		titleBarModel.setLeftTextClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -81,7 +81,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			SharedPref.instance.setUserLogin(GlobalParams.instance.user.id, GlobalParams.instance.user.account, "");
 			SharedPref.instance.setAutologin(false);
 
-			TujunApp.instance.setRuning(false);
+			TujunApp.instance.setRunning(false);
 			Intent logoutIntent = new Intent(getActivity(), LoginActivity.class);
 			logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(logoutIntent);

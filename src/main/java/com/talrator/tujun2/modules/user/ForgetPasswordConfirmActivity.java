@@ -29,8 +29,8 @@ public class ForgetPasswordConfirmActivity extends BaseActivity {
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		titleBarModle.setTitleText(R.string.forget_password);
-		titleBarModle.setLeftText(R.string.back);
+		titleBarModel.setTitleText(R.string.forget_password);
+		titleBarModel.setLeftText(R.string.back);
 	}
 
 	@OnClick({R.id.tv_left, R.id.btn_finish})

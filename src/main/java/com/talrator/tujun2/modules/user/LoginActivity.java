@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		titleBarModle.setTitleText(R.string.login);
+		titleBarModel.setTitleText(R.string.login);
 	}
 
 	@OnClick({R.id.btn_login, R.id.tv_register, R.id.forget_password_tv})

@@ -29,8 +29,8 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		titleBarModle.setTitleText(R.string.register);
-		titleBarModle.setLeftText(R.string.back);
+		titleBarModel.setTitleText(R.string.register);
+		titleBarModel.setLeftText(R.string.back);
 	}
 
 	@OnClick({R.id.tv_left, R.id.btn_get_code, R.id.btn_next})

@@ -30,8 +30,8 @@ public class RegisterPasswordActivity extends BaseActivity {
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		titleBarModle.setTitleText(R.string.set_password);
-		titleBarModle.setLeftText(R.string.back);
+		titleBarModel.setTitleText(R.string.set_password);
+		titleBarModel.setLeftText(R.string.back);
 	}
 
 	@OnClick({R.id.tv_left, R.id.btn_next})

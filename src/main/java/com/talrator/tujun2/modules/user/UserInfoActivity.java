@@ -51,9 +51,9 @@ public class UserInfoActivity extends BaseActivity {
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		titleBarModle.setTitleText(R.string.account_info);
-		titleBarModle.setLeftText(R.string.back);
-		titleBarModle.setRightText(R.string.save);
+		titleBarModel.setTitleText(R.string.account_info);
+		titleBarModel.setLeftText(R.string.back);
+		titleBarModel.setRightText(R.string.save);
 	}
 
 	@OnClick({R.id.tv_left, R.id.tv_right})
