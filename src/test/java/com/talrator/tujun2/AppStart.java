@@ -39,7 +39,7 @@ public class AppStart {
 				settle(3000);
 				save(activity, n);
 				Intent next = shadowOf(activity).getNextStartedActivity();
-				activity = next == null ? null : (Activity) Robolectric
+				activity = next == null ? null : Robolectric
 						.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 						.setup().get();
 			}

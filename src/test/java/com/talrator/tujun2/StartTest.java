@@ -12,7 +12,7 @@ import com.talrator.tujun2.util.SharedPref;
 
 import org.junit.Test;
 
-/** The start job: welcome, the guide on the first launch, then the login screen. */
+/** The start: welcome, the guide on the first launch, then the login screen. */
 public class StartTest extends AppTestCase {
 
 	@Test

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Command list (J40), sending a command (J41) and the command records (J42). */
+/** Command list, sending a command and the command records. */
 public class CommandTest extends AppTestCase {
 
 	private static final String FREE_MOTO_IMEI = "868120145233604";

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J17-J28: the car list, adding a device by scan or IMEI, car info, brand and model, details, test mode. */
+/** The car list, adding a device by scan or IMEI, car info, brand and model, details, test mode. */
 public class DeviceTest extends AppTestCase {
 
 	private static final String FREE_CAR = "868120145233603";

@@ -99,7 +99,7 @@ public class GestureLockTest extends AppTestCase {
 		return r;
 	}
 
-	/** J48 on + J49: the switch opens SetPatternActivity; four cells drawn twice alike are stored and turn the lock on. */
+	/** Switching the lock on: the switch opens SetPatternActivity; four cells drawn twice alike are stored and turn the lock on. */
 	@Test
 	public void setPatternTurnsLockOn() {
 		GestureActivity g = launch(GestureActivity.class);
@@ -128,7 +128,7 @@ public class GestureLockTest extends AppTestCase {
 		assertSwitch(g, true);
 	}
 
-	/** J48 off + J50 action 21: Back keeps the lock on (111); a wrong pattern is counted, the right one turns it off (101). */
+	/** Switching the lock off (action 21): Back keeps the lock on (111); a wrong pattern is counted, the right one turns it off (101). */
 	@Test
 	public void turnOffNeedsThePattern() {
 		storePattern("1478");
@@ -159,7 +159,7 @@ public class GestureLockTest extends AppTestCase {
 		assertSwitch(g, false);
 	}
 
-	/** J50 action 23: the old pattern first, then SetPatternActivity in change mode stores the new one. */
+	/** Changing the pattern (action 23): the old pattern first, then SetPatternActivity in change mode stores the new one. */
 	@Test
 	public void changeAsksTheOldPatternFirst() {
 		storePattern("1478");
@@ -183,7 +183,7 @@ public class GestureLockTest extends AppTestCase {
 		assertEquals(1, SharedPref.instance.getGesturePwdOpen());
 	}
 
-	/** J50: wrong tries add up across screens; the fifth turns the lock off and sends the user to log in. */
+	/** Wrong tries add up across screens; the fifth turns the lock off and sends the user to log in. */
 	@Test
 	public void tooManyWrongTriesLogOut() {
 		rememberLogin();
@@ -228,7 +228,7 @@ public class GestureLockTest extends AppTestCase {
 		ctl.restart().resume();
 	}
 
-	/** J7 + J50 action 22: back from the background the lock opens (not on login); Back cannot pass it. */
+	/** Action 22: back from the background the lock opens (not on login); Back cannot pass it. */
 	@Test
 	public void lockOpensOnReturnFromBackground() throws Exception {
 		rememberLogin();

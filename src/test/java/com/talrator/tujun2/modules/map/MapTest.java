@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The map jobs: live location and tracking, trip history, one trip, playback, geo-fence and its alarm switch. */
+/** The map screens: live location and tracking, trip history, one trip, playback, geo-fence and its alarm switch. */
 @Config(qualifiers = "h1000dp")
 public class MapTest extends AppTestCase {
 

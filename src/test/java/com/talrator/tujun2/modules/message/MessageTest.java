@@ -37,7 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Alarm list (J37), message centre (J38) and push receipt (J39). */
+/** Alarm list, message centre and push receipt. */
 public class MessageTest extends AppTestCase {
 
 	private static final String FENCE_PUSH = "{\"type\":\"geozone\",\"pushTime\":\"2026-12-02 10:00:00\","

@@ -62,8 +62,8 @@ public class SettingTest extends AppTestCase {
 		return main;
 	}
 
-	private <T extends Activity> T openFromSettings(MainActivity main, int row, Class<T> cls) {
-		main.findViewById(row).performClick();
+	private <T extends Activity> T openFromSettings(MainActivity main, int rowId, Class<T> cls) {
+		main.findViewById(rowId).performClick();
 		return follow(main, cls);
 	}
 
