@@ -52,7 +52,7 @@ import java.util.List;
 public class PlaybackMapActivity extends BaseActivity implements View.OnClickListener {
 
 	@ViewInject(R.id.titlebar)
-	private TitleBarView titerbar;
+	private TitleBarView titleBar;
 
 	@ViewInject(R.id.bmapView)
 	private MapView mMapView;

@@ -272,15 +272,15 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
     private void saveGeoZone() {
         if (currentPt == null) {
             toast(getString(R.string.none_latlng));
-        } else if (getFanceRadius() < MIN) {
+        } else if (getFenceRadius() < MIN) {
             toast(getString(R.string.check_fence_large_range, MIN));
-        } else if (getFanceRadius() > MAX) {
+        } else if (getFenceRadius() > MAX) {
             toast(getString(R.string.check_fence_small_range, MAX));
         } else {
             showProgressDialog("");
             // The centre is sent as "(lat,lng)" text and the radius in metres as text.
             Request.saveGeoZone(this, GlobalParams.instance.user.id, GlobalParams.instance.car.imei,
-                    "baidu", getFanceRadius() + "", "(" + currentPt.latitude + "," + currentPt.longitude + ")", "geozone",
+                    "baidu", getFenceRadius() + "", "(" + currentPt.latitude + "," + currentPt.longitude + ")", "geozone",
                     new ObjectHttpResponseHandler<ATParams.BaseBean>() {
 
                         @Override
@@ -311,7 +311,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    @OnClick({2131427398, 2131427539, 2131427531})
+    @OnClick({R.id.close, R.id.change, R.id.changeMapType})
     public void onClick(View v) {
         switch (v.getId()) {
             // 车辆信息界面
@@ -335,14 +335,14 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
 
             case R.id.minus:
                 // The minus and plus buttons step by 10 m and clamp to 200..5000.
-                int size = getFanceRadius() - 10;
+                int size = getFenceRadius() - 10;
                 if (size < MIN) {
                     size = MIN;
                 }
                 setFenceRadius(size);
                 break;
             case R.id.plus:
-                int size2 = getFanceRadius() + 10;
+                int size2 = getFenceRadius() + 10;
                 if (size2 > MAX) {
                     size2 = MAX;
                 }
@@ -352,7 +352,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
             case R.id.change:
                 mChange = v;
                 // Moving the bar by 1 m makes the listener redraw the fence and zoom again.
-                setFenceRadius(getFanceRadius() + 1);
+                setFenceRadius(getFenceRadius() + 1);
                 // isChange selects the mode: when false, centre on the car location; when true,
                 // restore the saved fence. It flips after every tap.
                 if (!isChange) {
@@ -425,7 +425,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
         mFenceView.radiusText = radius;
         mFenceView.radius = mBaiduMap.getProjection().metersToEquatorPixels(radius);
         mFenceView.postInvalidate();
-        radiusIn = (float) mFenceView.radius;
+        radiusIn = mFenceView.radius;
         return radiusIn;
     }
 
@@ -433,9 +433,8 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
         mFenceSizeBar.setProgress(r - MIN);
     }
 
-    private int getFanceRadius() {
-        int radius = mFenceSizeBar.getProgress() + MIN;
-        return radius;
+    private int getFenceRadius() {
+        return mFenceSizeBar.getProgress() + MIN;
     }
 
     @Override
@@ -443,13 +442,13 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
         // Runs on every map frame so the circle's pixel radius follows zoom changes; updateFence
         // returns early when nothing changed.
         if (mBaiduMap.getProjection() == null || currentPt == null) return;
-        updateFence(currentPt, getFanceRadius());
+        updateFence(currentPt, getFenceRadius());
     }
 
     @Override
     public void onMapLoaded() {
         if (mBaiduMap.getProjection() == null || currentPt == null) return;
         // On first load, zooms so the initial fence fits between 1/8 and 1/4 of the screen width.
-        zoom(updateFence(currentPt, getFanceRadius()));
+        zoom(updateFence(currentPt, getFenceRadius()));
     }
 }

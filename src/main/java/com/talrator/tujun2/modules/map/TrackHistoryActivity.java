@@ -58,7 +58,7 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
     private boolean isHour = false;
 
     private Car mCar = null;
-    private String car_IME;
+    private String car_IMEI;
     private String car_NUM;
     private List<Segment> mSegments;
     private String currentDate;
@@ -85,7 +85,7 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
             car_NUM = "";
         }
 
-        car_IME = SharedPref.instance.getCurUserDefCar(SharedPref.instance.getUserAccount());
+        car_IMEI = SharedPref.instance.getCurUserDefCar(SharedPref.instance.getUserAccount());
 
         mTitleBar = (TitleBarView) findViewById(R.id.titlebar);
 
@@ -118,7 +118,7 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
     private void getNearestDayList () {
         // Page number and size go as strings; currentPage counts from 1, and onRefresh resets it
         // to 1.
-        Request.segmentPage(this, car_IME, (currentPage + ""), (pageSize + ""), new ObjectHttpResponseHandler<BaseBean<Segments>>() {
+        Request.segmentPage(this, car_IMEI, (currentPage + ""), (pageSize + ""), new ObjectHttpResponseHandler<BaseBean<Segments>>() {
 
             @Override
             public void onSuccess(BaseBean<Segments> segmentsBaseBean) {
@@ -133,7 +133,7 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
                     if (car_NUM != null && car_NUM.length() > 0) {
                         car_no.setText(car_NUM);
                     } else {
-                        car_no.setText(car_IME);
+                        car_no.setText(car_IMEI);
                     }
                     try {
                         mNearestAdapter.setInitData(mSegments);
@@ -169,8 +169,7 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
      */
     private void getByDayList() {
 
-        String imei = car_IME;
-        Request.segmentByTime(this, imei, day, day,
+        Request.segmentByTime(this, car_IMEI, day, day,
                               new ObjectHttpResponseHandler<BaseBean<Segments>>() {
 
                                   @Override
@@ -256,7 +255,7 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
             public void onClick(View v) {
                 // The wheels are rebuilt on every open, so the dialog always starts at today's
                 // date, not at the last pick.
-                initWhellViewAdapter();
+                initWheelViewAdapter();
                 showDialogAnimation();
             }
 
@@ -271,7 +270,7 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
     private TrackWheelViewAdapter yearAdapter, monthAdapter, dateAdapter;
     @ViewInject(R.id.ll_track_history_header) private LinearLayout llTrackHistoryHeader;
 
-    public void initWhellViewAdapter() {
+    public void initWheelViewAdapter() {
         int minDate = 1;
 
         Calendar calendar = Calendar.getInstance();
@@ -411,17 +410,17 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flay;
+        boolean handled;
         // Back closes an open date dialog first and the key is consumed, so the activity stays
         // open.
         if (keyCode == KeyEvent.KEYCODE_BACK && mTimeDialog.getVisibility() == View.VISIBLE) {
             closeTimeDialogAnimation();
-            flay = true;
+            handled = true;
         } else {
-            flay = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return flay;
+        return handled;
     }
 
     @OnClick({R.id.cancel, R.id.finish, R.id.ll_time_dialog})
@@ -445,7 +444,7 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
                 if (car_NUM != null && car_NUM.length() > 0) {
                     car_no.setText(car_NUM);
                 } else {
-                    car_no.setText(car_IME);
+                    car_no.setText(car_IMEI);
                 }
                 showProgressDialog(getString(R.string.loading_data));
                 // isHour is never set to true in this class, so the day query always runs.
@@ -463,17 +462,14 @@ public class TrackHistoryActivity extends BaseActivity implements OnItemClickLis
      * Single digits get a leading zero: ("2016","3","7") gives "2016-03-07".
      */
     private String getSelectTime(String year, String month, String date) {
-        String dateTime;
-        String nextDate;
+        String paddedDate;
         if (date.length() < 2) {
-            nextDate = "0" + date;
+            paddedDate = "0" + date;
         } else {
-            nextDate = date;
+            paddedDate = date;
         }
 
-        dateTime = year + "-" + (month.length() < 2 ? ("0" + month) : month) + "-" + nextDate;
-
-        return dateTime;
+        return year + "-" + (month.length() < 2 ? ("0" + month) : month) + "-" + paddedDate;
     }
 
     public void closeTimeDialogAnimation() {

@@ -82,13 +82,13 @@ public class TrackHistoryListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void addItem(Segment smm) {
-        mlist.add(smm);
+    public void addItem(Segment segment) {
+        mlist.add(segment);
         notifyDataSetChanged();
     }
 
-    public void addItem(int position, Segment smm) {
-        mlist.add(position, smm);
+    public void addItem(int position, Segment segment) {
+        mlist.add(position, segment);
         notifyDataSetChanged();
     }
 

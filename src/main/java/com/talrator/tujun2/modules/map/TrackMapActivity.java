@@ -282,7 +282,7 @@ public class TrackMapActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void setCenter(List<LatLng> points) {
 		for (int i = 0; i < points.size(); i++) {
-			LatLng vMyLatLng = (LatLng) points.get(i);
+			LatLng vMyLatLng = points.get(i);
 			if (latMax == null) {
 				latMax = vMyLatLng;
 				latMin = vMyLatLng;

@@ -220,11 +220,9 @@ public class TrackTimeSelectorActivity extends BaseActivity implements View.OnCl
 		// This assumes the unit label is exactly one character long.
 		String mm = month.substring(0, month.length()-1);
 		String dd = date.substring(0, date.length()-1);
-		String textLabel = year%100+"/"+mm+"/"+dd;
-		return textLabel;
+		return year%100+"/"+mm+"/"+dd;
 	}
 	private String getSelectTime(String month,String date){
-		String dateTime;
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		String mm = month.substring(0, month.length()-1);
 		String dd = date.substring(0, date.length()-1);
@@ -235,8 +233,7 @@ public class TrackTimeSelectorActivity extends BaseActivity implements View.OnCl
 		if(mm.length() < 2){
 			mm = "0" + mm;
 		}
-		dateTime = year+"-"+mm+"-"+dd;
-		return dateTime;
+		return year+"-"+mm+"-"+dd;
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -250,18 +247,15 @@ public class TrackTimeSelectorActivity extends BaseActivity implements View.OnCl
 		long todayMills = System.currentTimeMillis();
 		isHourSelected = false;
 		if(position == 0){// today
-			String todayStr = DateUtils.longToDateFormat1(todayMills);
-			selectedTime = todayStr;	
+			selectedTime = DateUtils.longToDateFormat1(todayMills);
 		}else if(position == 1){// yesterday
 			// 86400000 ms is 24 hours, so this counts back by elapsed time, not by calendar day.
 			long yestMills = todayMills - 86400000;
-			String yestStr = DateUtils.longToDateFormat1(yestMills);
-			selectedTime = yestStr;
+			selectedTime = DateUtils.longToDateFormat1(yestMills);
 		}else if(position == 2){// the day before yestoday
 			// 172800000 ms is 48 hours.
 			long beforeYestMills = todayMills - 172800000;
-			String beforYestStr = DateUtils.longToDateFormat1(beforeYestMills);
-			selectedTime = beforYestStr;
+			selectedTime = DateUtils.longToDateFormat1(beforeYestMills);
 		}
 	
 	}
