@@ -73,7 +73,7 @@ import java.util.Map;
 public class MainFragment extends BaseFragment implements NetBroadcastReceiver.netEventHandler, OnClickListener, PopupMenuDialog.OnPopupMenuDialogListener {
 	private static final int MSG_CAR_TIPS = 1;
 	private static final int MSG_SEND_DICTATE = 2;
-	private static final int MSG_SEND_MOTOTATE = 3;
+	private static final int MSG_SEND_MOTO_CMD = 3;
 	/**
 	 * Polling interval for the state query, in milliseconds: 5 * 1000 = 5000, so one query every 5
 	 * seconds.
@@ -129,8 +129,7 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 			case MSG_CAR_TIPS:
 				if(mainActivity != null)
 				{
-					String s = msg.getData().getString("tips");
-					toast(s);
+					toast(msg.getData().getString("tips"));
 				}
 				break;
 			case MSG_SEND_DICTATE:
@@ -138,7 +137,7 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 				String val = msg.getData().getString("val");
 				sendDictate(type, val);
 				break;
-			case MSG_SEND_MOTOTATE:
+			case MSG_SEND_MOTO_CMD:
 				String code = msg.getData().getString("code");
 				String param = msg.getData().getString("param");
 				sendCmd(code, param);
@@ -171,7 +170,7 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 			{
 				if(isMotuoChe)
 				{
-					getMtotorState();
+					getMotorState();
 				}
 				else
 				{
@@ -394,12 +393,12 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 		((ImageButton) view.findViewById(R.id.btFun4)).setOnClickListener(this);
 		((ImageButton) view.findViewById(R.id.btFun5)).setOnClickListener(this);
 		((ImageButton) view.findViewById(R.id.btFun6)).setOnClickListener(this);
-		setOnclik();
+		setOnClickListeners();
 		
 		setLayoutBackground();
 	}
 	
-	private void setOnclik()
+	private void setOnClickListeners()
 	{
 		btnLock.setOnClickListener(this);
 		btnTrunk.setOnClickListener(this);
@@ -652,7 +651,7 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 	private void sendMotoMSG(String key1, String code, String key2, String param)
 	{
 		Message msg = new Message();
-		msg.what = MSG_SEND_MOTOTATE;
+		msg.what = MSG_SEND_MOTO_CMD;
 		Bundle bundle = new Bundle();
 		bundle.putString(key1, code);
 		bundle.putString(key2, param);
@@ -677,8 +676,7 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 			public void onSuccess(BaseBean<Integer> bean)
 			{
 				LogUtil.log("" + String.valueOf(bean.data));
-				int code = bean.code;
-				if(code != 0)
+				if(bean.code != 0)
 				{
 					toast(RetCode.getCodeMsg(getActivity(), bean.code));
 				}
@@ -746,7 +744,7 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 	}
 	
 	// 获取摩托车状态
-	private void getMtotorState()
+	private void getMotorState()
 	{
 		
 		if(GlobalParams.instance.mAllCarList.size() > 0 && TujunApp.mNetWorkState != 0)
@@ -1029,7 +1027,7 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 					if(bean.code == 0)
 					{
 						toast(bean.data.cmd);
-						getMtotorState();
+						getMotorState();
 						delayEnableButton();
 					}
 					else
@@ -1050,7 +1048,7 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 		}
 	}
 	
-	private void sendDictate(String oth, String val)
+	private void sendDictate(String type, String val)
 	{
 		showProgressDialog(getString(R.string.operation_sending));
 		if(GlobalParams.instance.getDefCarIMEI().equals(""))
@@ -1065,7 +1063,7 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 		else
 		{
 			String imei = GlobalParams.instance.getDefCarIMEI();
-			Request.sendCarOrder(getActivity(), GlobalParams.instance.user.id, imei, oth, val, new ObjectHttpResponseHandler<BaseBean<Integer>>()
+			Request.sendCarOrder(getActivity(), GlobalParams.instance.user.id, imei, type, val, new ObjectHttpResponseHandler<BaseBean<Integer>>()
 			{
 				
 				@Override
@@ -1310,7 +1308,7 @@ public class MainFragment extends BaseFragment implements NetBroadcastReceiver.n
 			mainActivity.getCarList();
 		}
 		
-		if(resultCode == 0)
+		if(resultCode == Activity.RESULT_CANCELED)
 		{
 			mainActivity.isActive = true;
 		}
