@@ -42,7 +42,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 	 * Request code for the QR scanner. It shares the value 1 with MSG_REG_ADD_LOGIN, but the two
 	 * are never compared: one is a request code, the other a Handler message id.
 	 */
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	
 	private static final int MSG_REG_ADD_LOGIN = 1;
 	private static final int MSG_REG_ADD_CHECK_IMEI = 2;
@@ -129,9 +129,9 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 			break;
 			
 		case R.id.btn_adddevice:	
-			Intent i2 = new Intent();  
-			 i2.setClass(getContext(), MipcaActivityCapture.class);
-	         startActivityForResult(i2, SCANNIN_GREQUEST_CODE);
+			Intent scanIntent = new Intent();  
+			 scanIntent.setClass(getContext(), MipcaActivityCapture.class);
+	         startActivityForResult(scanIntent, SCANNING_REQUEST_CODE);
 			break;
 		}
 	}
@@ -142,7 +142,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 		// Request codes in use: 1 is the scanner, 4 is manual entry or the activation screen, and
 		// 100 is AddOrEditCarActivity. Result code 100 means the step finished.
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if(resultCode == RESULT_OK){  
                 Bundle bundle = data.getExtras();  
                 // The scanned text is used as the IMEI as is; it is also saved to SharedPref
@@ -205,13 +205,13 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 				if (t.code == 0) {
 					ATParams.Car car = new ATParams.Car();
 					car.imei = mIMEI;
-					String mVehicleIcon = t.data.vehicleIcon;
+					String vehicleIcon = t.data.vehicleIcon;
 					Intent intent = new Intent(getContext(), AddOrEditCarActivity.class);
 					intent.putExtra("car", car);
 					// type 2 puts AddOrEditCarActivity into add mode. The server's vehicleIcon
 					// decides whether a brand is required there.
 					intent.putExtra("type", 2);
-					intent.putExtra("vehicleIcon", mVehicleIcon);
+					intent.putExtra("vehicleIcon", vehicleIcon);
 					intent.putExtra("top_title", getResources().getString(R.string.add_car));
 					startActivityForResult(intent, 100);
 				}else {

@@ -47,7 +47,7 @@ public class CarDetailsActivity extends BaseActivity {
      * Refreshes IMEI and plate number from the server for the global current car, not for mCar, so
      * the two can differ if another car was opened.
      */
-    private void getDate() {
+    private void getData() {
         showProgressDialog(getString(R.string.operation_loading));
         Request.getDeviceDetail(this, GlobalParams.instance.user.id, GlobalParams.instance.car.imei, new ObjectHttpResponseHandler<ATParams.BaseBean<ATParams.CarInfo>>() {
             @Override
@@ -96,7 +96,7 @@ public class CarDetailsActivity extends BaseActivity {
                 doFinish();
                 break;
             case R.id.submit:
-                getDate();
+                getData();
                 break;
         }
     }

@@ -80,7 +80,7 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
             // Back first closes the action sheet if it is showing, and only leaves the screen when
             // it is hidden.
             if (mDialog.getVisibility() == View.VISIBLE) {
-                closeDailog();
+                closeDialog();
                 return true;
             }
         }
@@ -91,13 +91,13 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
      * A short tap opens the sheet without the test-mode button; the command button appears only
      * for cars whose icon type is "mtc".
      */
-    private void showDailog() {
+    private void showDialog() {
         if (isMotorType(mSelectCar.vehicleIcon)) {
             mCommand.setVisibility(View.VISIBLE);
             mCommand.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    closeDailog();
+                    closeDialog();
                     Intent intent = new Intent(CarListActivity.this, CommandListActivity.class);
                     intent.putExtra("car", mSelectCar.imei);
                     startActivity(intent);
@@ -117,13 +117,13 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
     /**
      * A long press opens the same sheet but with test mode visible.
      */
-    private void longClickShowDailog() {
+    private void longClickShowDialog() {
         if (isMotorType(mSelectCar.vehicleIcon)) {
             mCommand.setVisibility(View.VISIBLE);
             mCommand.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    closeDailog();
+                    closeDialog();
                     Intent intent = new Intent(CarListActivity.this, CommandListActivity.class);
                     intent.putExtra("car", mSelectCar.imei);
                     startActivity(intent);
@@ -143,7 +143,7 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
         return pVehicleIcon.equalsIgnoreCase("mtc");
     }
 
-    private void closeDailog() {
+    private void closeDialog() {
         // The sheet is hidden only when animationOut ends, so it stays visible and clickable
         // during the slide-out.
         mDialog.getChildAt(1).startAnimation(animationOut);
@@ -182,18 +182,18 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Uses the adapter from the click, so the header row is already offset out of the
                 // position.
-                mSelectCar = (Car) arg0.getAdapter().getItem(arg2);
-                showDailog();
+                mSelectCar = (Car) parent.getAdapter().getItem(position);
+                showDialog();
             }
         });
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 mSelectCar = (Car) parent.getAdapter().getItem(position);
-                longClickShowDailog();
+                longClickShowDialog();
                 return true;
             }
         });
@@ -446,7 +446,7 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
                 break;
             case R.id.dialog:
             case R.id.cancel:
-                closeDailog();
+                closeDialog();
                 break;
             case R.id.switchover:
                 // Switching saves the car as default, both in the global and by IMEI, and saves
@@ -454,20 +454,19 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
                 GlobalParams.instance.car = mSelectCar;
                 GlobalParams.instance.setDefCar(mSelectCar.imei);
                 SharedPref.instance.setUserDefType(mSelectCar.vehicleIcon);
-                closeDailog();
+                closeDialog();
                 this.doFinish();
                 break;
             case R.id.edit:
                 Bundle vB = putTitle(getString(R.string.edit_car));
                 vB.putSerializable("car", mSelectCar);
                 vB.putInt("type", 1);
-                String mVehicleIcon = mSelectCar.vehicleIcon;
-                vB.putString("vehicleIcon", mVehicleIcon);
+                vB.putString("vehicleIcon", mSelectCar.vehicleIcon);
                 startActivity(AddOrEditCarActivity.class, vB, 100);
                 mDialog.setVisibility(View.GONE);
                 break;
             case R.id.del:
-                closeDailog();
+                closeDialog();
                 mDeleteDialog = new AlertDialog(this).createDialog();
                 mDeleteDialog.setMsg(getString(R.string.sure_for_car_delete_content));
                 // The dialog's OK button calls back into this onClick with R.id.ok, which runs the

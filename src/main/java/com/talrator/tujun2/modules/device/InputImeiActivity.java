@@ -139,13 +139,13 @@ public class InputImeiActivity extends BaseActivity implements OnClickListener {
                     car.imei = mIMEI;
                     // The vehicle icon from validation is passed on so the add-car screen can show
                     // it.
-                    String mVehicleIcon = bean.data.vehicleIcon;
+                    String vehicleIcon = bean.data.vehicleIcon;
                     Intent intent = new Intent(getContext(), AddOrEditCarActivity.class);
                     intent.putExtra("car", car);
                     intent.putExtra("top_title", getString(R.string.add_car));
                     // Type 2 tells AddOrEditCarActivity to add a car rather than edit one.
                     intent.putExtra("type", 2);
-                    intent.putExtra("vehicleIcon", mVehicleIcon);
+                    intent.putExtra("vehicleIcon", vehicleIcon);
                     startActivityForResult(intent, 100);
                 } else {
                     toast(bean.msg);

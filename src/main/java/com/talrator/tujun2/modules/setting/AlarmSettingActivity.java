@@ -98,7 +98,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 			mDialog.show(mContext, null, getString(R.string.sending_request));
 		}
 	}
-	private void dimissProgress(){
+	private void dismissProgress(){
 		if(mDialog !=null){
 			mDialog.dismiss();
 		}
@@ -127,7 +127,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 		// saveCheckboxState do fire onCheckedChanged and so refresh mCfg.
 		mReceiveNewMsgCb.setOnCheckedChangeListener(this);
 		mSoundCb.setOnCheckedChangeListener(this);
-		mVirberCB.setOnCheckedChangeListener(this);
+		mViberCb.setOnCheckedChangeListener(this);
 		mRemindTimeCb.setOnCheckedChangeListener(this);
 		mSettingMsgTypeFl.setOnClickListener(this);
 		startLayout.setOnClickListener(this);
@@ -151,7 +151,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 	@ViewInject(R.id.msg_sound)
 	private CheckBox mSoundCb;
 	@ViewInject(R.id.msg_viber)
-	private CheckBox mVirberCB;
+	private CheckBox mViberCb;
 	@ViewInject(R.id.msg_sound_text)
 	private TextView soundText;
 	@ViewInject(R.id.msg_viber_text)
@@ -166,7 +166,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 	private SharePreferencesUtil preferenceUtil;
 	private boolean isReceiveNewMsg;
 	private boolean isSound;
-	private boolean isVirber;
+	private boolean isViber;
 	private boolean isRemindAllDay;
 	private int startHourNo;
 	private int endHourNo;
@@ -176,7 +176,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 	private void getPreferenceParams() {
 		isReceiveNewMsg = preferenceUtil.getBoolean("isReceiveMsg", true);
 		isSound = preferenceUtil.getBoolean("isSound", true);
-		isVirber = preferenceUtil.getBoolean("isViber", false);
+		isViber = preferenceUtil.getBoolean("isViber", false);
 		isRemindAllDay = preferenceUtil.getBoolean("isReceiveMsgAllDay", true);
 		startHourNo = preferenceUtil.getInt("startHour", 0);
 		endHourNo = preferenceUtil.getInt("endHour", 23);
@@ -208,7 +208,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 				mCfg.sound="0";
 			}
 
-		} else if (mVirberCB == checkbox) {
+		} else if (mViberCb == checkbox) {
 			if(isChecked){
 				mCfg.shock="1";
 			}else{
@@ -261,14 +261,14 @@ public class AlarmSettingActivity extends BaseActivity implements
 			mSoundCb.setClickable(false);
 			mSoundCb.setChecked(isSound);
 
-			if (isVirber) {
+			if (isViber) {
 				Drawable d = getResources().getDrawable(
 						R.drawable.setting_disable_on);
-				mVirberCB.setCompoundDrawablesWithIntrinsicBounds(null, null,
+				mViberCb.setCompoundDrawablesWithIntrinsicBounds(null, null,
 						d, null);
 			}
-			mVirberCB.setClickable(false);
-			mVirberCB.setChecked(isVirber);
+			mViberCb.setClickable(false);
+			mViberCb.setChecked(isViber);
 			if (isRemindAllDay) {
 				Drawable d = getResources().getDrawable(
 						R.drawable.setting_disable_on);
@@ -294,11 +294,11 @@ public class AlarmSettingActivity extends BaseActivity implements
 					R.drawable.alarm_setting_checkbox_selector);
 			mSoundCb.setCompoundDrawablesWithIntrinsicBounds(null, null, d,
 					null);
-			mVirberCB.setClickable(true);
-			mVirberCB.setChecked(isVirber);
+			mViberCb.setClickable(true);
+			mViberCb.setChecked(isViber);
 			Drawable d1 = getResources().getDrawable(
 					R.drawable.alarm_setting_checkbox_selector);
-			mVirberCB.setCompoundDrawablesWithIntrinsicBounds(null, null, d1,
+			mViberCb.setCompoundDrawablesWithIntrinsicBounds(null, null, d1,
 					null);
 			mRemindTimeCb.setClickable(true);
 			mRemindTimeCb.setChecked(isRemindAllDay);
@@ -530,9 +530,9 @@ public class AlarmSettingActivity extends BaseActivity implements
 									}
 									
 									if(cfg.shock.equals("1")){
-										isVirber=true;
+										isViber=true;
 									}else{
-										isVirber=false;
+										isViber=false;
 									}
 									
 									if(cfg.dayall.equals("1")){
@@ -612,11 +612,11 @@ public class AlarmSettingActivity extends BaseActivity implements
 									}
 									preferenceUtil.put("isSound", isSound);
 									if(mCfg.shock.equals("1")){
-										isVirber=true;
+										isViber=true;
 									}else{
-										isVirber=false;
+										isViber=false;
 									}
-									preferenceUtil.put("isViber", isVirber);
+									preferenceUtil.put("isViber", isViber);
 									
 									if(mCfg.dayall.equals("1")){
 										isRemindAllDay=true;

@@ -171,8 +171,8 @@ public class AlarmTypeSettingActivity extends BaseActivity implements OnClickLis
     public void onItemClick(AdapterView<?> arg0, View v, int position,
             long id) {
         AlarmSettingInfo model = mAdapter.getItem(position);
-        String id1 = model.id;
+        String settingId = model.id;
         String value =model.value;
-        LogUtil.log("statusCode", "value="+value+"id="+id1);
+        LogUtil.log("statusCode", "value="+value+"id="+settingId);
     }
 }

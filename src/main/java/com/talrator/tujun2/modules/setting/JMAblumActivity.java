@@ -38,7 +38,7 @@ import java.util.List;
 public class JMAblumActivity extends BaseActivity implements JMMenuListPopup.OnImageDirSelected,
         JMGridAdapter.OnSelectImageListener {
     private ProgressDialog mProgressDialog;
-    private GridView mGirdView;
+    private GridView mGridView;
     private JMGridAdapter mAdapter;
     private List<String> mImgs;
     private RelativeLayout mBottomLy;
@@ -64,7 +64,7 @@ public class JMAblumActivity extends BaseActivity implements JMMenuListPopup.OnI
             // Runs on the main thread after the scan thread posts, so views are only touched here.
             mProgressDialog.dismiss();
             data2View();
-            initListDirPopupWindw();
+            initListDirPopupWindow();
         }
     };
 
@@ -81,12 +81,12 @@ public class JMAblumActivity extends BaseActivity implements JMMenuListPopup.OnI
         mAdapter = new JMGridAdapter(this, mImgs,
                 R.layout.album_grid_item, mImgDir.getAbsolutePath());
         mAdapter.mDelegate = this;
-        mGirdView.setAdapter(mAdapter);
+        mGridView.setAdapter(mAdapter);
 
         mImageCount.setText(totalCount + getString(R.string.album_picture_unit));
     }
 
-    private void initListDirPopupWindw() {
+    private void initListDirPopupWindow() {
         // The folder popup fills the width and takes 70% of the screen height, e.g. 1920 px gives
         // 1344 px.
         mListImageDirPopupWindow = new JMMenuListPopup(this,
@@ -210,10 +210,10 @@ public class JMAblumActivity extends BaseActivity implements JMMenuListPopup.OnI
      * 初始化界面控件
      */
     private void initView() {
-        mGirdView = (GridView) findViewById(R.id.id_gridView);
+        mGridView = (GridView) findViewById(R.id.id_gridView);
         mChooseDir = (TextView) findViewById(R.id.id_choose_dir);
         mImageCount = (TextView) findViewById(R.id.id_total_count);
-        mBackgroundMask = (View) findViewById(R.id.id_mask);
+        mBackgroundMask = findViewById(R.id.id_mask);
         mBottomLy = (RelativeLayout) findViewById(R.id.id_bottom_ly);
         mNavigationView = (NavigationView) Functions.findViewById(this, R.id.id_nav_bar);
         mNavigationView.setNavTitle(R.string.pet_picture_title);
@@ -281,7 +281,7 @@ public class JMAblumActivity extends BaseActivity implements JMMenuListPopup.OnI
         mAdapter = new JMGridAdapter(JMAblumActivity.this, mImgs,
                 R.layout.album_grid_item, mImgDir.getAbsolutePath());
         mAdapter.mDelegate = JMAblumActivity.this;
-        mGirdView.setAdapter(mAdapter);
+        mGridView.setAdapter(mAdapter);
 
         mImageCount.setText(floder.getCount() + getString(R.string.album_picture_unit));
         mChooseDir.setText(floder.getName());
