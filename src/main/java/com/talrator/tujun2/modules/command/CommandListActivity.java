@@ -42,7 +42,7 @@ public class CommandListActivity extends BaseActivity implements BaseListAdapter
         imei = getIntent().getStringExtra("car");
 
         initView();
-        getCommanList();
+        getCommandList();
     }
 
     private void initView() {
@@ -72,7 +72,7 @@ public class CommandListActivity extends BaseActivity implements BaseListAdapter
         mListView.setOnRefreshListener(this);
     }
 
-    private void getCommanList() {
+    private void getCommandList() {
         // On first load the list stays hidden until the reply arrives. During a pull-to-refresh it
         // stays visible so the refresh header remains on screen.
         if (!mListView.isLoading())
@@ -149,6 +149,6 @@ public class CommandListActivity extends BaseActivity implements BaseListAdapter
 
     @Override
     public void onRefresh() {
-        getCommanList();
+        getCommandList();
     }
 }

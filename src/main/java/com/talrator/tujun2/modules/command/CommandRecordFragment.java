@@ -68,7 +68,7 @@ public class CommandRecordFragment extends BaseFragment implements BaseListAdapt
         // The title bar belongs to the host activity and is shared with other fragments, so it is
         // reset on every show and the list is reloaded.
         if (!hidden) {
-            getCommanList();
+            getCommandList();
             mTvRight.setText("");
             mTitleBar.setTitleText(R.string.prompt_list);
         }
@@ -89,7 +89,7 @@ public class CommandRecordFragment extends BaseFragment implements BaseListAdapt
         mListView.setOnRefreshListener(this);
     }
 
-    private void getCommanList() {
+    private void getCommandList() {
         try {
             // Newest records come first, ordered by id descending, and only the current user's
             // rows are included.
@@ -149,30 +149,30 @@ public class CommandRecordFragment extends BaseFragment implements BaseListAdapt
         }
         int imgRes;
         int statusRes;
-        String hintRes;
+        String hintText;
         // Status 1 is success and 2 is failure. Any other value, including the 3 written when
         // sending starts, is shown as sending.
         switch (value.sendStatus) {
             case 1:
                 imgRes = R.drawable.send_success;
                 statusRes = R.string.send_success;
-                hintRes = getString(R.string.send_success_hint, value.codeName);
+                hintText = getString(R.string.send_success_hint, value.codeName);
                 break;
             case 2:
                 imgRes = R.drawable.send_fail;
                 statusRes = R.string.send_fail;
-                hintRes = getString(R.string.send_fail_hint, value.codeName);
+                hintText = getString(R.string.send_fail_hint, value.codeName);
                 break;
             default:
                 imgRes = R.drawable.sending;
                 statusRes = R.string.sending;
-                hintRes = getString(R.string.sending_hint, value.codeName);
+                hintText = getString(R.string.sending_hint, value.codeName);
                 break;
         }
         viewHolder.img.setImageResource(imgRes);
         viewHolder.status.setText(statusRes);
         viewHolder.time.setText(value.time);
-        viewHolder.hint.setText(hintRes);
+        viewHolder.hint.setText(hintText);
         viewHolder.num.setText(value.num);
         // The server's cmd text exists only for successful sends, so the value line is hidden
         // whenever it is empty.
@@ -195,6 +195,6 @@ public class CommandRecordFragment extends BaseFragment implements BaseListAdapt
 
     @Override
     public void onRefresh() {
-        getCommanList();
+        getCommandList();
     }
 }

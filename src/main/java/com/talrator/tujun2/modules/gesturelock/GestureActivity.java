@@ -79,8 +79,8 @@ public class GestureActivity extends BaseActivity implements
 		}, 100);
 	}
 
-	private void setCanVisibility(boolean pBoolean) {
-		if (pBoolean) {
+	private void setCanVisibility(boolean visible) {
+		if (visible) {
 			mChangePwd.setVisibility(View.VISIBLE);
 		} else {
 			mChangePwd.setVisibility(View.GONE);

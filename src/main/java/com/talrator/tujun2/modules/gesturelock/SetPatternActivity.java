@@ -136,10 +136,9 @@ public class SetPatternActivity extends BasePatternActivity implements
 			// Both draws go through the same patternToNoString and Base64 NO_WRAP encoding, so
 			// equal patterns give equal strings and the stored value matches what the comparison
 			// used.
-			String baseStr = Base64.encodeToString(
+			firstStr = Base64.encodeToString(
 					PatternUtils.patternToNoString(pattern).getBytes(),
 					Base64.NO_WRAP);
-			firstStr = baseStr;
 			// Clears the first draw after 600 ms and keeps the path in the indicator as the model
 			// for the second draw.
 			handler.sendEmptyMessageDelayed(MSG_CLEAR_DELAY, DELAY_TIME);
@@ -147,10 +146,9 @@ public class SetPatternActivity extends BasePatternActivity implements
 			messageText.setText(getString(R.string.pl_change_new2));
 			messageText.setTextColor(Color.BLACK);
 		} else {
-			String baseStr = Base64.encodeToString(
+			secStr = Base64.encodeToString(
 					PatternUtils.patternToNoString(pattern).getBytes(),
 					Base64.NO_WRAP);
-			secStr = baseStr;
 			// On a match the new pattern is stored, the wrong-attempt count is reset in memory and
 			// in storage, and the lock is turned on.
 			if (firstStr.equals(secStr)) {
@@ -161,7 +159,7 @@ public class SetPatternActivity extends BasePatternActivity implements
 				GlobalParams.instance.mWrongTime = 0;
 				SharedPref.instance.setGesturePwdWrongTime(0);
 				SharedPref.instance.setGesturePwdOpen(1);
-				Toast.makeText(getApplicationContext(), "设置成功", 0).show();
+				Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
 				// Action 24 continues to MainActivity; other callers receive result 102, which
 				// GestureActivity reads as lock on.
 				if (mAction == 24) {

@@ -58,11 +58,11 @@ public class AlarmMsgListFragment extends BaseFragment implements
 		// layout.
 		initView(getView());
 		registerReceiver();
-		initialTitlte();
+		initialTitle();
 		super.onActivityCreated(savedInstanceState);
 	}
 
-	private void initialTitlte() {
+	private void initialTitle() {
 		mTitleBar.setVisibility(View.VISIBLE);
 		mTitleBar.setTitleText(getString(R.string.alarm_msg_title));
 		mTitleBar.setRightBtnImage(R.drawable.refresh);
@@ -87,7 +87,7 @@ public class AlarmMsgListFragment extends BaseFragment implements
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		if (!hidden) {
-			initialTitlte();
+			initialTitle();
 			// The flag is static, so an alarm that arrives while the fragment is hidden triggers a
 			// reload when it is shown again. It is cleared after a successful first-page load.
 			if (isUnreadAlarm) {

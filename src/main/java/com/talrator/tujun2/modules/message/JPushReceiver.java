@@ -74,14 +74,14 @@ public class JPushReceiver extends BroadcastReceiver {
 	 * 
 	 * @param context
 	 */
-	private void nitification(Context context, String msg, String type,
+	private void notification(Context context, String msg, String type,
 			String time) {
 
 		// Quiet-hours settings; defaults allow every message all day from 00:00 to 23:59. The end
 		// minute is read from the key "endtMin" as it stands.
 		SharePreferencesUtil shareRef = SharePreferencesUtil.getInstance(
 				context, "tracker_app_info");
-		boolean isviber = shareRef.getBoolean("isViber", false);
+		boolean isViber = shareRef.getBoolean("isViber", false);
 		boolean isSound = shareRef.getBoolean("isSound", true);
 		boolean isReceiveMsg = shareRef.getBoolean("isReceiveMsg", true);
 		boolean isRevAllDay = shareRef.getBoolean("isReceiveMsgAllDay", true);
@@ -103,9 +103,9 @@ public class JPushReceiver extends BroadcastReceiver {
 				millis1 = d1.getTime();
 
 				// Window start, e.g. startHour 22, startMin 30 gives midnight + 81,000,000 ms.
-				long strttt = millis1 + startHour * 60 * 60 * 1000 + startMin
+				long startMillis = millis1 + startHour * 60 * 60 * 1000 + startMin
 						* 60 * 1000;
-				long endttt = 0L;
+				long endMillis = 0L;
 				// A start hour after the end hour means the window crosses midnight, so the end is
 				// measured from tomorrow's midnight (22:00 to 06:00 ends at 06:00 next day). Only
 				// hours are compared, so equal hours with start minute after end minute do not
@@ -115,14 +115,14 @@ public class JPushReceiver extends BroadcastReceiver {
 				}
 				Date d2 = new Date(year - 1900, month-1, date);
 				millis1 = d2.getTime();
-				endttt = millis1 + endHour * 60 * 60 * 1000 + endMin * 60 * 1000;
-				long curttt = System.currentTimeMillis();
+				endMillis = millis1 + endHour * 60 * 60 * 1000 + endMin * 60 * 1000;
+				long nowMillis = System.currentTimeMillis();
 				long day = 24 * 60 * 60 * 1000L;
 
 				// Both bounds are exclusive; outside the window nothing is shown and the unread
 				// flag is left untouched. After midnight, a window across it began yesterday.
-				if ((strttt < curttt && curttt < endttt)
-						|| (startHour > endHour && strttt - day < curttt && curttt < endttt - day)) {
+				if ((startMillis < nowMillis && nowMillis < endMillis)
+						|| (startHour > endHour && startMillis - day < nowMillis && nowMillis < endMillis - day)) {
 
 				} else {
 					return;
@@ -131,12 +131,11 @@ public class JPushReceiver extends BroadcastReceiver {
 
 			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			String msgStr = msg;
 			Notification n = new Notification(R.drawable.ic_launcher,
 					context.getString(R.string.jpush_text),
 					System.currentTimeMillis());
 
-			if (isviber) {
+			if (isViber) {
 				long[] vibrate = { 1000, 1000, 1000, 1000, 1000 };
 				n.vibrate = vibrate;
 			}
@@ -158,7 +157,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					context.getApplicationContext(), R.string.app_name, i,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			n.setLatestEventInfo(context.getApplicationContext(),
-					context.getString(R.string.jpush_text), msgStr,
+					context.getString(R.string.jpush_text), msg,
 					contentIntent);
 
 			nm.notify(R.string.app_name, n);
@@ -199,7 +198,7 @@ public class JPushReceiver extends BroadcastReceiver {
 				intent.putExtra("imei", imei);
 				intent.putExtra("status", status);
 				context.sendBroadcast(intent);
-				nitification(context, msgContent, type, time);
+				notification(context, msgContent, type, time);
 			} else {
 				String time = rootObject.getString("pushTime");
 				String imei = rootObject.getString("imei");
@@ -217,7 +216,7 @@ public class JPushReceiver extends BroadcastReceiver {
 				intent.putExtra("imei", imei);
 
 				context.sendBroadcast(intent);
-				nitification(context, msgContent, type, time);
+				notification(context, msgContent, type, time);
 			}
 		} catch (JSONException e) {
 			LogUtil.log(e.toString());

@@ -64,11 +64,11 @@ public class MsgCenterFragment extends BaseFragment implements IBaseListAdapter<
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// Relies on onAttach having set mainActivity; attached to any other activity this throws.
-		initialTitlte();
+		initialTitle();
 		super.onActivityCreated(savedInstanceState);
 	}
 
-	private void initialTitlte() {
+	private void initialTitle() {
 		mainActivity.mTitleBar.setVisibility(View.VISIBLE);
 		mainActivity.mTitleBar.setTitleText(R.string.msg_center_title);
 		mainActivity.mTitleBar.setRightText("");
@@ -82,7 +82,7 @@ public class MsgCenterFragment extends BaseFragment implements IBaseListAdapter<
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		if (!hidden) {
-			initialTitlte();
+			initialTitle();
 		}
 		super.onHiddenChanged(hidden);
 	}
@@ -127,8 +127,7 @@ public class MsgCenterFragment extends BaseFragment implements IBaseListAdapter<
 		if(currentPage==1){
 			showProgressDialog(getString(R.string.loading_data));
 		}
-		String userId = GlobalParams.instance.user.id;
-		Request.getMessageInfo(mainActivity, userId, "", currentPage+"", pageSize+"", new ObjectHttpResponseHandler<BaseBean<MsgInfo<MsgRes>>>() {
+		Request.getMessageInfo(mainActivity, GlobalParams.instance.user.id, "", currentPage+"", pageSize+"", new ObjectHttpResponseHandler<BaseBean<MsgInfo<MsgRes>>>() {
 			@Override
 			public void onSuccess(BaseBean<MsgInfo<MsgRes>> bean) {
 				closeProgressDialog();
@@ -183,9 +182,8 @@ public class MsgCenterFragment extends BaseFragment implements IBaseListAdapter<
 	}
 	
 	private boolean networkstate() {
-		int netState = TujunApp.mNetWorkState;
 		// 0 means no network connection
-		if (netState == 0) {
+		if (TujunApp.mNetWorkState == 0) {
 			toast(R.string.network_error);
 			return false;
 		}
