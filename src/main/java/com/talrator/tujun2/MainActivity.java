@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 	private MyReceiver receiver = null;
 
 	private List<BaseFragment> mRootFragments = new ArrayList<BaseFragment>();
-	private BaseFragment mLastRootFragemtn;
+	private BaseFragment mLastRootFragment;
 	
 	public boolean isGetCarList;
 	
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 					int position, long id) {
 				// Returns false and starts AddDeviceActivity when no car is chosen and the item is
 				// neither the first nor the last menu entry.
-				if (hashImei(position, mAdapter.getCount())) {
+				if (hasImei(position, mAdapter.getCount())) {
 
 					switch (position) {
 					// menu : record
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 	 * @param targetFragment
 	 */
 	public synchronized void pushRootFragment(BaseFragment targetFragment) {
-		if (targetFragment == null || mLastRootFragemtn == targetFragment)
+		if (targetFragment == null || mLastRootFragment == targetFragment)
 			return;
 		FragmentManager vFm = getSupportFragmentManager();
 		FragmentTransaction vFt = vFm.beginTransaction();
@@ -482,8 +482,8 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 			while (vFm.getBackStackEntryCount() != 0) {
 				vFm.popBackStackImmediate();
 			}
-			if (mLastRootFragemtn != null) {
-				vFt.hide(mLastRootFragemtn);
+			if (mLastRootFragment != null) {
+				vFt.hide(mLastRootFragment);
 			}
 			if (mRootFragments.contains(targetFragment)) {
 				vFt.show(targetFragment);
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 						targetFragment.getClass().getName());
 				mRootFragments.add(targetFragment);
 			}
-			mLastRootFragemtn = targetFragment;
+			mLastRootFragment = targetFragment;
 			vFt.commit();
 	}
 
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 	 * @param size
 	 * @return
 	 */
-	private boolean hashImei(int pos, int size) {
+	private boolean hasImei(int pos, int size) {
 		if (pos > 0 && pos < size-1 &&"".equals( GlobalParams.instance.getDefCarIMEI())) {
 			Intent vIntent = new Intent(this, AddDeviceActivity.class);
 			vIntent.putExtra("top_title", getResources().getString(R.string.add_device));
@@ -584,8 +584,7 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 	public Fragment getVisibleFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
-		List<BaseFragment> fragments = mRootFragments;
-		for (Fragment fragment : fragments) {
+		for (Fragment fragment : mRootFragments) {
 			if (fragment != null && fragment.isVisible())
 				return fragment;
 		}

@@ -29,7 +29,7 @@ public class TujunApp extends Application {
 	private int mMapType = BaiduMap.MAP_TYPE_NORMAL;
 
 	/** 主界面是否在运行 */
-	private boolean mRuning;
+	private boolean mRunning;
 
 	@Override
 	public void onCreate() {
@@ -46,8 +46,8 @@ public class TujunApp extends Application {
 		JPushInterface.init(this);
 	}
 
-	public void setRunning(boolean runing) {
-		mRuning = runing;
+	public void setRunning(boolean running) {
+		mRunning = running;
 	}
 
 	/**

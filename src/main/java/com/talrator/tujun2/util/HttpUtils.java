@@ -11,8 +11,6 @@ import com.loopj.android.http.RequestParams;
 import com.talrator.tujun2.R;
 import com.talrator.tujun2.TujunApp;
 
-import org.apache.http.Header;
-
 import java.util.List;
 
 /**
@@ -59,7 +57,7 @@ public class HttpUtils {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				handler.onFailure(-1, (Header[]) null, msg, (Throwable) null);
+				handler.onFailure(-1, null, msg, null);
 			}
 		});
 		return true;

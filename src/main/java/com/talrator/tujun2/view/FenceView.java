@@ -24,8 +24,8 @@ public class FenceView extends View {
 	private Paint mPaintText;
 	private Paint mPaintBitmap;
 	private Bitmap bitmap;
-	private float baitmapH;
-	private float baitmapW;
+	private float bitmapH;
+	private float bitmapW;
 	private float x;
 	private float y;
 	public float cx=0;//圆心X
@@ -61,8 +61,8 @@ public class FenceView extends View {
 	
 	private void initRes(Context context){
 		bitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.fence_center);
-		baitmapH=bitmap.getHeight();
-		baitmapW=bitmap.getWidth();
+		bitmapH=bitmap.getHeight();
+		bitmapW=bitmap.getWidth();
 	}
 	
 	/**
@@ -70,8 +70,8 @@ public class FenceView extends View {
 	 * 40x40 bitmap at center (100, 100) is drawn from (80, 80).
 	 */
 	public void setXY(){
-		x=cx-baitmapW/2;
-		y=cy-baitmapH/2;
+		x=cx-bitmapW/2;
+		y=cy-bitmapH/2;
 	}
 	
 
@@ -85,7 +85,7 @@ public class FenceView extends View {
 			canvas.drawCircle(cx, cy, radius, mPaintCircleStroke);
 			canvas.drawBitmap(bitmap, x, y, mPaintBitmap);
 			// The label baseline sits one bitmap height below the center, so it clears the marker.
-			canvas.drawText(radiusText+TujunApp.instance.getString(R.string.mile), cx, cy+baitmapH, mPaintText);
+			canvas.drawText(radiusText+TujunApp.instance.getString(R.string.mile), cx, cy+bitmapH, mPaintText);
 		}
 
 		

@@ -57,15 +57,15 @@ public class PopupMenuDialog implements View.OnClickListener {
 
         mAnimationOut.setAnimationListener(new Animation.AnimationListener() {
 
-            public void onAnimationStart(Animation paramAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationRepeat(Animation paramAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             // The dialog is dismissed only after the out animation ends, so dismiss() returns
             // while the menu is still visible.
-            public void onAnimationEnd(Animation paramAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 if (mLinearLayout != null)
                     mLinearLayout.setVisibility(View.GONE);
                 mDlg.dismiss();
@@ -80,55 +80,55 @@ public class PopupMenuDialog implements View.OnClickListener {
      * @param listener
      */
     public void setMenuItemString(List<String> menuStrings, OnPopupMenuDialogListener listener) {
-        LinearLayout LinearLayout = new LinearLayout(mCtx);
-        LinearLayout.setClickable(true);
-        LinearLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout linearLayout = new LinearLayout(mCtx);
+        linearLayout.setClickable(true);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout.setGravity(Gravity.BOTTOM);
-        LinearLayout.setBackgroundColor(Color.rgb(0xcc, 0xcc, 0xcc));
+        linearLayout.setGravity(Gravity.BOTTOM);
+        linearLayout.setBackgroundColor(Color.rgb(0xcc, 0xcc, 0xcc));
 
-        TextView TextView;
-        LinearLayout.LayoutParams LayoutParams;
-        int TopMargin = 0;
+        TextView textView;
+        LinearLayout.LayoutParams layoutParams;
+        int topMargin = 0;
         // Items after the first get a 1-pixel top margin, so the grey background shows through as
         // dividers. The tag on each item is its list index.
         for (int i=0; i<menuStrings.size(); i++) {
-            TextView = (TextView)mInflater.inflate(R.layout.popmenu_item, null);
-            TextView.setText(menuStrings.get(i));
-            TextView.setOnClickListener(this);
-            TextView.setTag(i);
+            textView = (TextView)mInflater.inflate(R.layout.popmenu_item, null);
+            textView.setText(menuStrings.get(i));
+            textView.setOnClickListener(this);
+            textView.setTag(i);
 
-            LayoutParams = new LinearLayout.LayoutParams(-1,-2); 
-            LayoutParams.topMargin = TopMargin;
-            TopMargin = 1;
+            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT); 
+            layoutParams.topMargin = topMargin;
+            topMargin = 1;
 
-            LinearLayout.addView(TextView, LayoutParams);
+            linearLayout.addView(textView, layoutParams);
         }
 
         //添加一个"取消"选项
-        TextView = (TextView)mInflater.inflate(R.layout.popmenu_item, null);
-        TextView.setText(R.string.cancel);
-        TextView.setOnClickListener(this);
+        textView = (TextView)mInflater.inflate(R.layout.popmenu_item, null);
+        textView.setText(R.string.cancel);
+        textView.setOnClickListener(this);
 
-        LayoutParams = new LinearLayout.LayoutParams(-1,-2);
-        LayoutParams.topMargin = (int)mCtx.getResources().getDimension(R.dimen.popup_menu_dialog_margin);
-        LinearLayout.addView(TextView, LayoutParams);
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.topMargin = (int)mCtx.getResources().getDimension(R.dimen.popup_menu_dialog_margin);
+        linearLayout.addView(textView, layoutParams);
 
         // Clicks on the container itself, outside any item, also land in onClick and dismiss the
         // menu.
-        LinearLayout.setOnClickListener(this);
+        linearLayout.setOnClickListener(this);
 
         Window dialogWindow = mDlg.getWindow();
         int w = mCtx.getResources().getDisplayMetrics().widthPixels;
-        int h = -1;
+        int h = ViewGroup.LayoutParams.MATCH_PARENT;
 
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
 
-        mDlg.setContentView(LinearLayout, new ViewGroup.LayoutParams(w, h));
+        mDlg.setContentView(linearLayout, new ViewGroup.LayoutParams(w, h));
 
-        mLinearLayout = LinearLayout;
+        mLinearLayout = linearLayout;
         mListener = listener;
 
         // The menu starts hidden and is made visible in show(), so the in animation is what
@@ -228,7 +228,7 @@ public class PopupMenuDialog implements View.OnClickListener {
         }
 
         @Override
-        public boolean onTouchEvent(MotionEvent evet) {
+        public boolean onTouchEvent(MotionEvent event) {
             if (mIsFirstDismiss) {
                 mIsFirstDismiss = false;
         

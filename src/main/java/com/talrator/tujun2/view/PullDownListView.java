@@ -40,7 +40,7 @@ public class PullDownListView extends ListView {
 	private TextView lastUpdatedTextView;
 	private int headContentHeight;
 	private int state = DONE;
-	private boolean isRecored;
+	private boolean isRecorded;
 	private int startY;
 	private OnRefreshListener refreshListener;
 
@@ -96,16 +96,16 @@ public class PullDownListView extends ListView {
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			if (getFirstVisiblePosition() == 0) {
-				isRecored = true;
+				isRecorded = true;
 				startY = y;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!isRecored && getFirstVisiblePosition() == 0) {
-				isRecored = true;
+			if (!isRecorded && getFirstVisiblePosition() == 0) {
+				isRecorded = true;
 				startY = y;
 			}
-			if (isRecored && state != REFRESHING) {
+			if (isRecorded && state != REFRESHING) {
 				int delta = (y - startY) / RATIO;
 				int old = state;
 				if (delta <= 0) {
@@ -136,7 +136,7 @@ public class PullDownListView extends ListView {
 					refreshListener.onRefresh();
 				}
 			}
-			isRecored = false;
+			isRecorded = false;
 			break;
 		}
 		return super.onTouchEvent(ev);
