@@ -582,8 +582,6 @@ public class MainActivity extends BaseActivity implements TagAliasCallback,
 	 * @return
 	 */
 	public Fragment getVisibleFragment() {
-		FragmentManager fragmentManager = getSupportFragmentManager();
-
 		for (Fragment fragment : mRootFragments) {
 			if (fragment != null && fragment.isVisible())
 				return fragment;
