@@ -195,7 +195,6 @@ public class AddOrEditCarActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, String rsp, Throwable throwable) {
 				closeProgressDialog();
-				toast(R.string.send_failure_and_error_code);
 			}
 		});
 	}
@@ -228,7 +227,6 @@ public class AddOrEditCarActivity extends BaseActivity {
 						@Override
 						public void onFailure(int statusCode, String rsp, Throwable throwable) {
 							closeProgressDialog();
-							toast(R.string.send_failure_and_error_code);
 						}
 					});
 				}else{

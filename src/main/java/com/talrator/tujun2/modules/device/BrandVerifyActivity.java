@@ -90,7 +90,6 @@ public class BrandVerifyActivity extends BaseActivity {
 				@Override
 				public void onFailure(int statusCode, String rsp, Throwable throwable) {
 					closeProgressDialog();
-					toast(R.string.send_failure_and_error_code);
 				}
 			});
 		}

@@ -180,7 +180,7 @@ public class TrackMapActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(int statusCode, String rsp, Throwable throwable) {
-				toast(R.string.send_failure_and_error_code);
+
 			}
 		});
 	}

@@ -123,7 +123,6 @@ public class AlarmTypeSettingActivity extends BaseActivity implements OnClickLis
                     if(mDialog !=null){
                         mDialog.dismiss();
                     }
-                    toast(R.string.send_failure_and_error_code);
                 }
             });
         }
@@ -160,7 +159,6 @@ public class AlarmTypeSettingActivity extends BaseActivity implements OnClickLis
                 public void onFailure(int statusCode,String rsp,Throwable throwable){
                     mDialog.dismiss();
                     LogUtil.log("statusCode", statusCode+"");
-                    toast(R.string.send_failure_and_error_code);
                 }
             });
         }
