@@ -1,12 +1,17 @@
 package com.talrator.tujun2;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.talrator.tujun2.util.SharedPref;
+import com.talrator.tujun2.view.PullDownListView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -116,5 +121,22 @@ public abstract class AppTestCase {
 			}
 		});
 		return main;
+	}
+
+	/** Drags the list down, in steps as a finger does, past its header, and lets go: it reloads. */
+	protected static void pullDown(PullDownListView list) {
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		for (int y = 30; y <= 1500; y += 20) {
+			touch(list, MotionEvent.ACTION_MOVE, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, 1500);
+		assertTrue(list.isLoading());
+	}
+
+	private static void touch(View v, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, 50, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 }

@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -49,13 +47,6 @@ public class CommandTest extends AppTestCase {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void touch(View v, int action, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 50, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 
 	/** The command list of the device, as CarListActivity opens it, once loaded. */
@@ -110,10 +101,7 @@ public class CommandTest extends AppTestCase {
 		assertEquals("设防", text(rows(list).getView(0, null, list), R.id.btn));
 		assertEquals("设置SOS号码", text(rows(list).getView(4, null, list), R.id.btn));
 
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 1500);
-		touch(list, MotionEvent.ACTION_UP, 1500);
-		assertTrue(list.isLoading());
+		pullDown(list);
 		waitFor(() -> !list.isLoading());
 		assertEquals(5, rows(list).getCount());
 

@@ -117,7 +117,7 @@ public class MapTest extends AppTestCase {
 
 	private TrackMapActivity openTrip(int row) throws Exception {
 		TrackHistoryActivity history = openHistory();
-		ListView list = (ListView) history.findViewById(R.id.list);
+		PullDownListView list = (PullDownListView) history.findViewById(R.id.list);
 		int pos = row + list.getHeaderViewsCount();
 		list.performItemClick(list.getChildAt(pos), pos, pos);
 		final TrackMapActivity trip = follow(history, TrackMapActivity.class);
@@ -243,15 +243,10 @@ public class MapTest extends AppTestCase {
 		assertEquals(View.GONE, history.findViewById(R.id.ll_time_dialog).getVisibility());
 
 		// pulling the list down reloads the recent trips
-		ListView list = (ListView) history.findViewById(R.id.list);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-		for (int y = 50; y <= 600; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 600, 0));
+		PullDownListView list = (PullDownListView) history.findViewById(R.id.list);
+		pullDown(list);
 		waitFor(() -> starts(history).size() == 4);
-		assertFalse(((PullDownListView) list).isLoading());
+		assertFalse(list.isLoading());
 
 		// a day without trips
 		pickDay(history, 2026, 11, 29);

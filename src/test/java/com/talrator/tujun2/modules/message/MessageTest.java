@@ -11,8 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -77,13 +75,6 @@ public class MessageTest extends AppTestCase {
 				.getVisibility() == View.VISIBLE;
 	}
 
-	private static void touch(View v, int action, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 50, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	private static void push(String extra) {
 		app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app().getPackageName())
 				.putExtra(JPushInterface.EXTRA_MESSAGE, "Door opened").putExtra(JPushInterface.EXTRA_EXTRA, extra));
@@ -146,16 +137,6 @@ public class MessageTest extends AppTestCase {
 		pullDown(list);
 		waitForToast(RetCode.getCodeMsg(app(), 2001));
 		assertFalse(list.isLoading());
-	}
-
-	/** Drags the list down, in steps as a finger does, past its header. */
-	private static void pullDown(PullDownListView list) {
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		for (int y = 30; y <= 1500; y += 20) {
-			touch(list, MotionEvent.ACTION_MOVE, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, 1500);
-		assertTrue(list.isLoading());
 	}
 
 	@Test
